@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public final class BackForm
+extends Form
+implements CommandListener {
+    private Navigator owner;
+    private Command backCommand = new Command("\u8fd4\u56de", 2, 0);
+
+    public BackForm(String title, String text, Navigator navigator) {
+        super(title);
+        this.append(text);
+        this.addCommand(this.backCommand);
+        this.setCommandListener(this);
+        this.owner = navigator;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == this.backCommand) {
+            this.owner.onResult(1, null);
+        }
+    }
+}

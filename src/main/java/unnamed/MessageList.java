@@ -1,0 +1,162 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageList extends MapElement {
+
+    private Vector items;
+    private int selected;
+    private int padding = 6;
+    private int indent = 3;
+    private Font font;
+    private int lineHeight;
+
+    public MessageList(final MapView environment,
+                       final int baseX,
+                       final int baseY,
+                       final int width,
+                       final int height) {
+
+        super(environment, baseX, baseY, width, height);
+
+        items = new Vector();
+        selected = -1;
+
+        font = Font.getFont(Font.FACE_SYSTEM,
+                            Font.STYLE_PLAIN,
+                            Font.SIZE_SMALL);
+
+        lineHeight = font.getHeight() + padding;
+    }
+
+    public void paint(final Graphics g) {
+
+        if(!visible) {
+            return;
+        }
+
+        Font originalFont = g.getFont();
+
+        int originalColor = g.getColor();
+
+        int itemCount = items.size();
+
+        g.setColor(0x3A7EAD);
+        g.fillRect(baseX,
+                   maxY - (itemCount * lineHeight),
+                   width / 2,
+                   height);
+
+        g.setColor(0x89B0D9);
+        g.fillRect(baseX,
+                   maxY - ((itemCount - this.selected) * lineHeight),
+                   width / 2,
+                   lineHeight);
+
+        g.setFont(font);
+
+        for(int i = 0; i < itemCount; i++) {
+
+            String item = (String) items.elementAt(i);
+
+            if(i == this.selected) {
+
+                g.setColor(0x00246C);
+            } else {
+
+                g.setColor(0xFFFFFF);
+            }
+
+            g.drawString(item,
+                         (int) indent,
+                         maxY - ((itemCount - i) * lineHeight) + (padding / 2),
+                         Graphics.LEFT | Graphics.TOP);
+        }
+
+        g.setColor(originalColor);
+        g.setFont(originalFont);
+    }
+
+    public void selectNext() {
+
+        selected = ++selected % items.size();
+    }
+
+    public void selectPrevious() {
+
+        selected = (--selected + items.size()) % items.size();
+    }
+
+    public void addItem(final String value) {
+
+        items.addElement(value);
+
+        if(selected < 0) {
+
+            selected = 0;
+        }
+
+        height = (items.size() * lineHeight);
+    }
+
+    public String getSelected() {
+
+        if((selected < 0) ||
+           (items.size() == 0)) {
+
+            return null;
+        }
+
+        return (String) items.elementAt(selected);
+    }
+
+    public void clear() {
+
+        items.removeAllElements();
+
+        selected = -1;
+    }
+
+    public void setSelected(final boolean selected) {
+
+        super.setSelected(selected);
+
+        if(!selected) {
+
+            return;
+        }
+
+        if(items.size() > 0) {
+
+            this.selected = 0;
+        } else {
+
+            this.selected = -1;
+        }
+    }
+
+    public boolean selectAt(final int x,
+                            final int y) {
+
+        int[] local = toLocal(x, y);
+
+        int lx = local[0];
+        int ly = local[1];
+
+        if((lx >= 0) &&
+           (lx <= width) &&
+           (ly >= 0) &&
+           (ly <= height)) {
+
+            
+            selected = ly / lineHeight;
+
+            return true;
+        }
+
+        return false;
+    }
+}

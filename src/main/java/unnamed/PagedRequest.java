@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * 功能：分页查询请求
+ */
+public final class PagedRequest extends BaseController {
+    private PagedList pager;
+
+    private ResultListener controller;
+
+    private int pageSize = 5;
+
+    private boolean pageFlag = true;
+
+    private int pageIndex;
+
+    private Hashtable requestParams;
+
+    public boolean hasError;
+
+    public PagedRequest(ResultListener controller, PagedList pager) {
+        this.controller = controller;
+        this.pager = pager;
+    }
+
+    public final void requestById(String key) {
+        Hashtable table = new Hashtable();
+
+        QueryKeys.create();
+        table.put("at", QueryKeys.getTag());
+        table.put("k", key);
+        AppConfig2.fillParams(table, false);
+
+        sendRequest(table, 0, true);
+    }
+
+    public final void requestPrevPage() {
+        if (!pager.isOffsetPastPage()) {
+            throw new IllegalStateException("不能进行前翻页");
+        }
+
+        if (pager.hasPreviousPage()) {
+            pager.previousPage();
+            notifyResult();
+        } else {
+            sendRequest(requestParams, pager.offsetOf(pageSize), false);
+        }
+    }
+
+    public final void requestNextPage() {
+        if (!pager.hasMoreItems()) {
+            throw new IllegalStateException("不能进行下翻页");
+        }
+
+        if (pager.hasNextPage()) {
+            pager.nextPage();
+            notifyResult();
+        } else {
+            sendRequest(requestParams, pager.getEndIndex(), false);
+        }
+    }
+
+    private void sendRequest(Hashtable params,
+                             int newStartIndex,
+                             boolean withCount) {
+        params.put("i",
+                   new StringBuffer(String.valueOf(newStartIndex)).toString());
+        params.put("s",
+                   new StringBuffer(String.valueOf(pageSize)).toString());
+        params
+                .put("w", withCount ? "1"
+                                    : "0");
+
+        pageFlag = withCount;
+        this.pageIndex = newStartIndex;
+        this.requestParams = params;
+
+        connection = ConnectionFactory.create();
+        connection.send(params, this, false);
+    }
+
+    public final void notifyResult() {
+        controller.onResult(44, pager);
+    }
+
+    public final void parseResponse(DataReader dr) throws IOException {
+    	hasError = RouteSearch.handleCityStatus(dr);
+    	if (hasError) {
+    		return;
+    	}
+        int[] coords = dr.readIntRecord();
+        int basePx = coords[3];
+        int basePy = coords[4];
+
+        int totalSize = dr.readShort();
+        if (pageFlag == false) {
+            totalSize = pager.totalCount;
+        }
+        int currentCount = dr.readShort();
+
+        Vector items = new Vector();
+        for (int i = 0; i < currentCount; i++) {
+            items.addElement(readItem(dr, basePx, basePy));
+        }
+
+        pager.setItems(items, pageIndex, totalSize);
+    }
+
+    private static String sessionKey = AppConfig2.getEncoding();
+
+    private static PoiGroup readItem(DataReader dr,
+                                           int basePx,
+                                           int basePy) throws IOException {
+        String name = dr.readString(sessionKey);
+        dr.readByte();
+        dr.readInt();
+        dr.readString(sessionKey);
+        int pointListSize = dr.readShort();
+        Vector ipList = new Vector(pointListSize);
+        for (int i = 0; i < pointListSize; i++) {
+            ipList.addElement(dr.readPlace(basePx, basePy));
+        }
+        int poiListSize = dr.readShort();
+        Vector poiList = new Vector(poiListSize);
+
+        for (int i = 0; i < poiListSize; i++) {
+            poiList.addElement(dr.readNamedPlace(basePx, basePy, sessionKey));
+        }
+        MapItem pp = dr.readPlace(basePx, basePy);
+        PoiGroup groupItem = new PoiGroup();
+        groupItem.name = name;
+        groupItem.center = pp;
+        groupItem.items = ipList;
+        groupItem.pois = poiList;
+        return groupItem;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.io.IOException;
+
+public abstract class ReplyHandler {
+   public abstract void handle(DataReader reader, String key) throws IOException;
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+import com.mirora.map.MainMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+public final class ResultListScreen implements CommandListener {
+	private List list;
+	private PageNavigator result;
+	private Navigator controller;
+	private Command mapCommand;
+	private Command searchCommand;
+	private Command nextPageCommand;
+	private Command prevPageCommand;
+	private Command backCommand;
+	private Command newQueryCommand;
+	private Command clearCommand;
+	private Command backAltCommand;
+	private int mode;
+	private TaggedItem queryParams;
+
+	public ResultListScreen(PageNavigator result, Navigator controller) {
+		mapCommand= new Command("显示地图", 8, 0);
+		searchCommand= new Command("搜索", 8, 1);
+		nextPageCommand= new Command("下页", 8, 2);
+		prevPageCommand= new Command("上页", 8, 3);
+		backCommand= new Command("返回", 2, 0);
+		newQueryCommand= new Command("新查询", 8, 4);
+		clearCommand= new Command("清除", 2, 1);
+		backAltCommand= new Command("返回", 2, 0);
+		mode= 0;
+		this.result= result;
+		this.controller= controller;
+		list= new List("", 3);
+		list.addCommand(backCommand);
+		list.setCommandListener(this);
+	}
+
+	public final void commandAction(Command cmd, Displayable screen) {
+		if (cmd == mapCommand) {
+			int selected= list.getSelectedIndex();
+			int index= selected + result.firstSequence;
+
+			if (mode == 0) {
+				Integer arg= new Integer(index);
+				controller.onResult(4, (Object) arg);
+			}
+			else if (mode == 2) {
+				Integer arg= new Integer(index);
+				controller.onResult(11, (Object) arg);
+			}
+
+			return;
+		}
+
+		if (cmd == backCommand) {
+			if (mode != 2) {
+				controller.onResult(6, null);
+				return;
+			}
+		}
+		else {
+			if (cmd == nextPageCommand) {
+				controller.onResult(31, null);
+				return;
+			}
+			if (cmd == prevPageCommand) {
+				controller.onResult(30, null);
+				return;
+			}
+			if (searchCommand == cmd) {
+				int index= list.getSelectedIndex() + result.firstSequence;
+				result.selectItem(index);
+				MapItem selectedItem= result.getSelectedItem();
+				queryParams.cell= selectedItem;
+				controller.onResult(10, (Object) queryParams);
+				return;
+			}
+			if (cmd == clearCommand) {
+				controller.onResult(33, null);
+				return;
+			}
+			if (cmd != newQueryCommand) {
+				if (cmd != backAltCommand) {
+					return;
+				}
+				if (AppConfig.getMode() == 0) {
+					controller.onResult(6, null);
+					return;
+				}
+			}
+		}
+		controller.onResult(9, null);
+	}
+
+	public final void show() {
+		MainMIDlet.setScreen(list);
+	}
+
+	public final void open(int mode, TaggedItem queryParams) {
+		this.mode= mode;
+		fillList();
+		updateCommands();
+		this.queryParams= queryParams;
+	}
+
+	private void fillList() {
+		list.deleteAll();
+		Vector items= result.getDisplayItems();
+
+		for (int i= 0; i < items.size(); ++i) {
+			MapItem item= (MapItem) items.elementAt(i);
+			String label= i + 1 + " " + item.getName();
+			list.append(label, null);
+		}
+
+		list.setTitle(result.toString());
+
+		if (mode == 1) {
+			list.setTitle("请先确定中心位置");
+		}
+	}
+
+	private void updateCommands() {
+		list.removeCommand(mapCommand);
+		list.removeCommand(nextPageCommand);
+		list.removeCommand(prevPageCommand);
+		list.removeCommand(searchCommand);
+		list.removeCommand(backCommand);
+		list.removeCommand(newQueryCommand);
+		list.removeCommand(clearCommand);
+		int count= result.getDisplayItems().size();
+
+		if (count > 0) {
+			if (mode == 1) {
+				list.addCommand(searchCommand);
+				CommandUtil.setListSelectCommand(list, searchCommand);
+			}
+			else {
+				list.addCommand(mapCommand);
+				CommandUtil.setListSelectCommand(list, mapCommand);
+				list.addCommand(clearCommand);
+				list.addCommand(backAltCommand);
+			}
+
+			if (result.hasMultiplePages()) {
+				list.addCommand(nextPageCommand);
+			}
+			if (result.hasPreviousPage()) {
+				list.addCommand(prevPageCommand);
+			}
+		}
+		else
+			list.addCommand(backCommand);
+	}
+}

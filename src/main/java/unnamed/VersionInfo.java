@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class VersionInfo {
+    public static String getVersion() {
+        return "JMUnit 1.0";
+    }
+}
