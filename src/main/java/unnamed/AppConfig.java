@@ -2,7 +2,7 @@ package unnamed;
 
 public final class AppConfig {
 
-    private static int tileMargin = 10;
+    private static int tileMargin = 128;
     private static String appName = "j2me";
     private static boolean useTestServer = false;
 

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Form;
 public final class BackForm
 extends Form
 implements CommandListener {
-    private Navigator owner;
+    private ResultListener owner;
     private Command backCommand = new Command("\u8fd4\u56de", 2, 0);
 
-    public BackForm(String title, String text, Navigator navigator) {
+    public BackForm(String title, String text, ResultListener navigator) {
         super(title);
         this.append(text);
         this.addCommand(this.backCommand);

@@ -9,9 +9,9 @@ public final class CitySelectList extends List implements CommandListener {
 
     private Command selectCommand;
     private Command cancelCommand;
-    private Navigator navigator;
+    private ResultListener navigator;
 
-    public CitySelectList(Navigator navigator) {
+    public CitySelectList(ResultListener navigator) {
         super("\u9009\u62e9\u57ce\u5e02", List.IMPLICIT);
         selectCommand = new Command("\u9009\u62e9", Command.ITEM, 0);
         cancelCommand = new Command("\u53d6\u6d88", Command.BACK, 0);
@@ -20,7 +20,7 @@ public final class CitySelectList extends List implements CommandListener {
         addCommand(selectCommand);
         addCommand(cancelCommand);
         setCommandListener(this);
-        CommandUtil.setListSelectCommand(this, selectCommand);
+        DeviceUtil.setListSelectCommand(this, selectCommand);
         this.navigator = navigator;
     }
 

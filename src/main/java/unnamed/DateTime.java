@@ -57,6 +57,7 @@ public final class DateTime extends ReplyHandler {
 
         nowClnd.set(Calendar.MINUTE, minute);
         nowClnd.set(Calendar.SECOND, second);
+        nowClnd.set(Calendar.MILLISECOND, 0);
 
         Calendar pastClnd = Calendar.getInstance();
         pastClnd.set(Calendar.YEAR, dt.year);
@@ -65,6 +66,7 @@ public final class DateTime extends ReplyHandler {
         pastClnd.set(Calendar.HOUR, dt.hour);
         pastClnd.set(Calendar.MINUTE, dt.minute);
         pastClnd.set(Calendar.SECOND, dt.second);
+        pastClnd.set(Calendar.MILLISECOND, 0);
 
         long a = nowClnd.getTime().getTime();
         long b = pastClnd.getTime().getTime();

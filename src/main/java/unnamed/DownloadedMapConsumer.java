@@ -34,7 +34,7 @@ public final class DownloadedMapConsumer
                     return;
                 }
 
-                if(status == 10) {
+                if(status == 11) {
 
                     abort();
 

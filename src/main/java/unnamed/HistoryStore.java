@@ -87,7 +87,7 @@ public final class HistoryStore {
 			return new Vector(0);
 		}
 
-		stored= ByteCodec.decode(stored);
+		stored= ByteCodec.decrypt(stored);
 		ByteArrayInputStream byteIn = new ByteArrayInputStream(stored);
 		DataInputStream dataIn = new DataInputStream(byteIn);
 		boolean hadError = false;
@@ -99,7 +99,7 @@ public final class HistoryStore {
 
 			for (int i= 0; i < size; ++i) {
 				HistoryRecord record= new HistoryRecord();
-				record.id= dataIn.readInt();
+				record.type= dataIn.readInt();
 
 				MapItem item= new MapItem();
 				String name= dataIn.readUTF();
@@ -115,7 +115,7 @@ public final class HistoryStore {
 				record.timestamp= timestamp;
 
 				int count= dataIn.readInt();
-				record.count= count;
+				record.flag= count;
 
 				result.addElement(record);
 			}
@@ -151,7 +151,7 @@ public final class HistoryStore {
 			return new Vector(0);
 		}
 
-		data= ByteCodec.decode(data);
+		data= ByteCodec.decrypt(data);
 		ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
 		DataInputStream dataIn = new DataInputStream(byteIn);
 		boolean hadError = false;
@@ -167,7 +167,7 @@ public final class HistoryStore {
 				record.timestamp= timestamp;
 
 				int feedbackValue= dataIn.readInt();
-				record.count= feedbackValue;
+				record.flag= feedbackValue;
 
 				result.addElement(record);
 			}
@@ -227,7 +227,7 @@ public final class HistoryStore {
 
 			for (int i= 0; i < records.size(); ++i) {
 				HistoryRecord entry= (HistoryRecord) records.elementAt(i);
-				dataOut.writeInt(entry.id);
+				dataOut.writeInt(entry.type);
 
 				MapItem item= entry.point;
 				String name= item.getName();
@@ -245,7 +245,7 @@ public final class HistoryStore {
 				String category= item.category;
 				dataOut.writeUTF(category);
 				dataOut.writeLong(entry.timestamp);
-				dataOut.writeInt(entry.count);
+				dataOut.writeInt(entry.flag);
 			}
 
 			serialized= byteOut.toByteArray();
@@ -271,7 +271,7 @@ public final class HistoryStore {
 			serialized= new byte[0];
 		}
 
-		serialized= ByteCodec.encode(serialized);
+		serialized= ByteCodec.encrypt(serialized);
 		RmsStore.storeRecord(5, serialized);
 	}
 
@@ -299,7 +299,7 @@ public final class HistoryStore {
 				HistoryRecord entry= (HistoryRecord) feedback.elementAt(i);
 				long timestamp= entry.timestamp;
 				dataOut.writeLong(timestamp);
-				dataOut.writeInt(entry.count);
+				dataOut.writeInt(entry.flag);
 			}
 
 			serialized= byteOut.toByteArray();
@@ -325,7 +325,7 @@ public final class HistoryStore {
 			serialized= new byte[0];
 		}
 
-		serialized= ByteCodec.encode(serialized);
+		serialized= ByteCodec.encrypt(serialized);
 		RmsStore.storeRecord(6, serialized);
 	}
 }

@@ -122,7 +122,7 @@ public final class Log {
         }
     }
 
-    private static void showErrorAlert(String message, Exception exception) {
+    public static void showErrorAlert(String message, Exception exception) {
         Alert alert = new Alert("\u63d0\u793a", message, null, AlertType.INFO);
         alert.setTimeout(-2);
         MainMIDlet.setScreen(alert);

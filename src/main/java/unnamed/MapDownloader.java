@@ -131,6 +131,7 @@ public class MapDownloader implements java.lang.Runnable {
         int i = 0;
         int j = 0;
         int responseCode = 0;
+        int kept = 0;
 
         String urlStr = task.describe();
         int currentLength = task.tag;
@@ -221,11 +222,14 @@ public class MapDownloader implements java.lang.Runnable {
 
                     i = 163;
                     in = ((InputConnection) hpc).openInputStream();
+                } else {
+                    kept = j;
                 }
             }
 
             i = 22;
             ByteArrayOutputStream dos = new ByteArrayOutputStream();
+            dos.write(buffer, 0, kept);
             while ((use = in.read()) != -1) {
                 dos.write(use);
             }
@@ -314,11 +318,11 @@ public class MapDownloader implements java.lang.Runnable {
      * 等待新的任务到来
      */
     private synchronized void waitForTask() throws InterruptedException {
-        ready = false;
         while (!ready) {
             downloading = false;
             this.wait();
         }
+        ready = false;
         downloading = true;
     }
 }

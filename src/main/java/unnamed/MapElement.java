@@ -14,6 +14,7 @@ public abstract class MapElement {
     public int width;
     public int height;
     public boolean selected;
+    public boolean visible = true;
     //元素在地图上的绘制位置
     public int posX;
     public int posY;

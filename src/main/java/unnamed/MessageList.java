@@ -20,7 +20,7 @@ public final class MessageList extends MapElement {
                        final int width,
                        final int height) {
 
-        super(environment, baseX, baseY, width, height);
+        super(environment, width, height, baseX, baseY);
 
         items = new Vector();
         selected = -1;

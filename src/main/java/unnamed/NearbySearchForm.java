@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 public final class NearbySearchForm extends Form implements CommandListener {
 
     private static NearbySearchForm instance = new NearbySearchForm();
-    private Navigator controller;
+    private ResultListener controller;
     private Command cancelCommand = new Command("取消", Command.CANCEL, 0);
     private Command queryCommand = new Command("查询", Command.ITEM, 1);
     //中心点名称输入
@@ -38,7 +38,7 @@ public final class NearbySearchForm extends Form implements CommandListener {
         this.setCommandListener(this);
     }
 
-    public static NearbySearchForm show(Navigator controller,
+    public static NearbySearchForm show(ResultListener controller,
                                         PageNavigator categoryProvider,
                                         MapItem center) {
         instance.requestThrottle = new TimeoutTimer(1000L);

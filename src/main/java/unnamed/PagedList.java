@@ -178,7 +178,7 @@ public final class PagedList {
         selectedIndex = (pageStart + index);
     }
 
-    public final void refreshAll() {
+    public final void prepare() {
 
         //对所有PoiGroup调用releaseAll
         for (int i = 0; i < items.size(); i++) {
@@ -195,6 +195,7 @@ public final class PagedList {
 
     public final void reset() {
         items = emptyList;
+        pageView = emptyList;
         offset = 0;
         pageStart = 0;
         totalCount = 0;

@@ -30,8 +30,8 @@ public final class PagedRequest extends BaseController {
     public final void requestById(String key) {
         Hashtable table = new Hashtable();
 
-        QueryKeys.create();
-        table.put("at", QueryKeys.getTag());
+        DeviceKeys.create();
+        table.put("at", DeviceKeys.getTag());
         table.put("k", key);
         AppConfig2.fillParams(table, false);
 
@@ -79,8 +79,8 @@ public final class PagedRequest extends BaseController {
         this.pageIndex = newStartIndex;
         this.requestParams = params;
 
-        connection = ConnectionFactory.create();
-        connection.send(params, this, false);
+        connection = SearchManager.startSearch();
+        connection.submitRequest(params, this, false);
     }
 
     public final void notifyResult() {

@@ -17,7 +17,7 @@ public final class PoiGroup {
      * 取得被选中的点。
      * @return 被选中的点，没有时为null
      */
-    public final MapItem getSelected() {
+    public final MapItem currentPoint() {
         if (selectedIndex < 0 || selectedIndex >= pois.size()) {
             return null;
         }

@@ -28,7 +28,7 @@ extends BaseController {
         String cid = PositionNetSearcher.read(cidKeys);
         String platform = PositionNetSearcher.read(platformKeys);
         // fixed cell data when running in the emulator
-        if (platform.toLowerCase().indexOf("sunmicrosystems") > -1) {
+        if (platform != null && platform.toLowerCase().indexOf("sunmicrosystems") > -1) {
             mnc = "02";
             mcc = "460";
             lac = "1176";
@@ -41,14 +41,14 @@ extends BaseController {
         lac = PositionNetSearcher.hexToDecimal(lac);
         cid = PositionNetSearcher.hexToDecimal(cid);
         this.position = new Position();
-        Hashtable<String, String> hashtable = PositionNetSearcher.buildParams(mcc, mnc, lac, cid);
+        Hashtable hashtable = PositionNetSearcher.buildParams(mcc, mnc, lac, cid);
         this.connection = SearchManager.startSearch();
-        this.connection.send(hashtable, this, true);
+        this.connection.submitRequest(hashtable, this, true);
         return true;
     }
 
     private static Hashtable buildParams(String mcc, String mnc, String lac, String cid) {
-        Hashtable<String, String> hashtable = new Hashtable<String, String>();
+        Hashtable hashtable = new Hashtable();
         hashtable.put("mcc", mcc);
         hashtable.put("mnc", mnc);
         hashtable.put("lac", lac);
@@ -60,7 +60,7 @@ extends BaseController {
         return hashtable;
     }
 
-    public final void onCancel() {
+    public final void notifyResult() {
         this.callback.notifyHome();
     }
 

@@ -20,11 +20,11 @@ public final class RecentCityList extends List implements CommandListener {
     private Command switchCommand = new Command("\u5207\u6362", Command.ITEM, 0);
 
     private PagedList pager = new PagedList(10);
-    private Navigator navigator;
+    private ResultListener navigator;
     private Vector cityIds;
     private static int maxHistory = 10;
 
-    public RecentCityList(Navigator navigator, CityRegistry registry) {
+    public RecentCityList(ResultListener navigator, CityRegistry registry) {
         super("\u6700\u8fd1\u6d4f\u89c8\u57ce\u5e02", List.IMPLICIT);
         Vector historyList = loadHistory();
         reverse(historyList);
@@ -32,7 +32,7 @@ public final class RecentCityList extends List implements CommandListener {
         Vector nameList = new Vector(historyList.size());
         for (int i = 0; i < historyList.size(); i++) {
             Integer cityIdRef = (Integer) historyList.elementAt(i);
-            CityRecord city = registry.findCity(cityIdRef);
+            District city = registry.findCity(cityIdRef.intValue());
             nameList.addElement(city.name);
         }
         pager.setItems(nameList, 0, historyList.size());
@@ -56,7 +56,7 @@ public final class RecentCityList extends List implements CommandListener {
         }
         if (pager.totalCount > 0) {
             addCommand(switchCommand);
-            CommandUtil.setListSelectCommand(this, switchCommand);
+            DeviceUtil.setListSelectCommand(this, switchCommand);
         } else {
             removeCommand(switchCommand);
         }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 public final class ResultListScreen implements CommandListener {
 	private List list;
 	private PageNavigator result;
-	private Navigator controller;
+	private ResultListener controller;
 	private Command mapCommand;
 	private Command searchCommand;
 	private Command nextPageCommand;
@@ -24,7 +24,7 @@ public final class ResultListScreen implements CommandListener {
 	private int mode;
 	private TaggedItem queryParams;
 
-	public ResultListScreen(PageNavigator result, Navigator controller) {
+	public ResultListScreen(PageNavigator result, ResultListener controller) {
 		mapCommand= new Command("显示地图", 8, 0);
 		searchCommand= new Command("搜索", 8, 1);
 		nextPageCommand= new Command("下页", 8, 2);
@@ -44,7 +44,8 @@ public final class ResultListScreen implements CommandListener {
 	public final void commandAction(Command cmd, Displayable screen) {
 		if (cmd == mapCommand) {
 			int selected= list.getSelectedIndex();
-			int index= selected + result.firstSequence;
+			// 周边查询时第0行是中心点：按行上的点在当前页中的位置求序号
+			int index= result.currentPageItems().indexOf(result.getDisplayItems().elementAt(selected)) + result.firstSequence;
 
 			if (mode == 0) {
 				Integer arg= new Integer(index);
@@ -102,7 +103,7 @@ public final class ResultListScreen implements CommandListener {
 		MainMIDlet.setScreen(list);
 	}
 
-	public final void open(int mode, TaggedItem queryParams) {
+	public final void setup(int mode, TaggedItem queryParams) {
 		this.mode= mode;
 		fillList();
 		updateCommands();
@@ -139,11 +140,11 @@ public final class ResultListScreen implements CommandListener {
 		if (count > 0) {
 			if (mode == 1) {
 				list.addCommand(searchCommand);
-				CommandUtil.setListSelectCommand(list, searchCommand);
+				DeviceUtil.setListSelectCommand(list, searchCommand);
 			}
 			else {
 				list.addCommand(mapCommand);
-				CommandUtil.setListSelectCommand(list, mapCommand);
+				DeviceUtil.setListSelectCommand(list, mapCommand);
 				list.addCommand(clearCommand);
 				list.addCommand(backAltCommand);
 			}

@@ -23,7 +23,7 @@ public final class RouteSearch extends BaseController {
 	public MapItem startPoint;
 
 	public int status;
-	private Navigator controller;
+	private ResultListener controller;
 
 	static {
 		instance= new RouteSearch();
@@ -39,7 +39,7 @@ public final class RouteSearch extends BaseController {
 		status= -1;
 	}
 
-	public static RouteSearch getInstance(Navigator nav) {
+	public static RouteSearch getInstance(ResultListener nav) {
 		instance.controller= nav;
 		return instance;
 	}
@@ -85,15 +85,15 @@ public final class RouteSearch extends BaseController {
 		endPoint.copyFrom(goal);
 
 		Hashtable table= buildParams(start, goal);
-		searchManager= SearchManager.startSearch();
-		searchManager.submit(table, this, false);
+		connection= SearchManager.startSearch();
+		connection.submitRequest(table, this, false);
 	}
 
 	public final SearchResult getSelectedPlan() {
 		return (SearchResult) plans.elementAt(selectedIndex);
 	}
 
-	public final void handleResponse(DataReader reader) throws IOException {
+	public final void parseResponse(DataReader reader) throws IOException {
 		int remaining= reader.remaining();
 
 		if (remaining == 0) {
@@ -197,7 +197,7 @@ public final class RouteSearch extends BaseController {
 		selectedIndex= index;
 	}
 
-	public final void showResult() {
+	public final void notifyResult() {
 		Integer arg= null;
 		controller.onResult(34, (Object) arg);
 	}

@@ -52,7 +52,7 @@ public final class RouteSelectForm extends Form implements CommandListener {
         fromChoice.deleteAll();
         toChoice.deleteAll();
         // 获得起点与终点的列表数据
-        fromList = dataSource.requestRoute;
+        fromList = dataSource.startCandidates;
         toList = dataSource.endCandidates;
 
         int size = fromList.size();

@@ -54,8 +54,8 @@ public final class SearchRequest extends BaseController {
         }
         compressed = prov;
 
-        connection = ConnectionFactory.create();
-        connection.send(params, this, false);
+        connection = SearchManager.startSearch();
+        connection.submitRequest(params, this, false);
     }
 
     private Hashtable buildParams(String key,

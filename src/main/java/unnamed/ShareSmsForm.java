@@ -73,7 +73,7 @@ public final class ShareSmsForm extends Form implements CommandListener, TaskLis
                     Log.showAlert("短信发送完成", this);
                     break;
                 case 502:
-                    MainMIDlet.getMainScreen(this);
+                    listener.onResult(17, null);
                     break;
                 case 503:
                     Log.showAlert("发送短信失败，可能信号不好，请稍后再试！", this);

@@ -166,7 +166,8 @@ implements TaskListener {
         if (config == null) {
             throw new IllegalStateException("\u8fd8\u6ca1\u6709\u8bbe\u7f6eSP\u914d\u7f6e\uff01");
         }
-        return config.limit == 0 && config.getLimit(0) == 0 && config.getLimit(2) == 0 && config.getLimit(1) == 0;
+        // 永久免费：pickValue 为 -1（SPTest）且不收任何费用
+        return config.pickValue == -1 && config.limit == 0 && config.getLimit(0) == 0 && config.getLimit(2) == 0 && config.getLimit(1) == 0;
     }
 
     public static boolean hasRemaining() {
@@ -195,7 +196,7 @@ implements TaskListener {
     private static void persist() {
         try {
             byte[] data = SmsPayment.serialize();
-            RmsStore.storeRecord(9, ByteCodec.encode(data));
+            RmsStore.storeRecord(9, ByteCodec.encrypt(data));
             RmsStore.closeStore();
         }
         catch (IOException iOException) {

@@ -15,7 +15,7 @@ public final class StringSplitter {
             throw new IllegalArgumentException("internSeperator\u4e0d\u80fd\u4e3a\u7a7a\u6216\u65e0\u5185\u5bb9\uff01");
         }
         String[] rows = StringSplitter.splitByString(text, rowSeparator);
-        Vector<Object> vector = new Vector<Object>(rows.length);
+        Vector vector = new Vector(rows.length);
         if (filterSeparator == null || filterSeparator.length() == 0) {
             for (int i = 0; i < rows.length; ++i) {
                 String row = rows[i];
@@ -62,7 +62,7 @@ public final class StringSplitter {
         if (separator == null || separator.length() == 0) {
             return new String[]{text};
         }
-        Vector<String> vector = new Vector<String>();
+        Vector vector = new Vector();
         int separatorLength = separator.length();
         int start = 0;
         int index = text.indexOf(separator);

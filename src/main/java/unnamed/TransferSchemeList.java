@@ -16,7 +16,7 @@ public final class TransferSchemeList extends List
 
     private static TransferSchemeList instance = new TransferSchemeList();
     private RouteSearch schemes;
-    private Navigator controller;
+    private ResultListener controller;
     //命令
     private Command backCommand = new Command("返回", Command.BACK, 0);
     private Command mapCommand = new Command("地图", Command.ITEM, 1);
@@ -26,10 +26,10 @@ public final class TransferSchemeList extends List
         super("", List.IMPLICIT);
         this.addCommand(backCommand);
         this.setCommandListener(this);
-        CommandUtil.setListSelectCommand(this, mapCommand);
+        DeviceUtil.setListSelectCommand(this, mapCommand);
     }
 
-    public static TransferSchemeList open(Navigator n, RouteSearch rs) {
+    public static TransferSchemeList open(ResultListener n, RouteSearch rs) {
         if (instance.controller == null) {
             instance.controller = n;
         }

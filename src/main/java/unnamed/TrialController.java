@@ -14,7 +14,7 @@ public final class TrialController extends BaseController implements TaskListene
    private static final TrialController instance = new TrialController();
    private int waitSeconds = 60;
    private ProgressBarCanvas waitDialog;
-   private Navigator eventSink;
+   private ResultListener eventSink;
    // what the confirm command does: 0 check again, 1 send the SMS, 2/3 go on, 4/5 leave
    private static int state;
    private boolean initialized = true;
@@ -25,14 +25,14 @@ public final class TrialController extends BaseController implements TaskListene
       MainMIDlet.loadLastStart();
    }
 
-   public static void setEventSink(Navigator navigator) {
+   public static void setEventSink(ResultListener navigator) {
       instance.eventSink = navigator;
    }
 
    private static void loadSP() {
       byte[] data;
       if((data = RmsStore.loadRecord(9)).length > 0) {
-         byte[] decoded = ByteCodec.decode(data);
+         byte[] decoded = ByteCodec.decrypt(data);
 
          try {
             SmsPayment.load(decoded);
@@ -66,7 +66,7 @@ public final class TrialController extends BaseController implements TaskListene
 
          if(!SmsPayment.isSmsExhausted()) {
             state = 1;
-            MainMIDlet.setScreen(new ConfirmForm(new StringBuffer("为正常使用本软件，您共须缴费").append(config.totalFee / 100.0F).append("元,您还须通过短信渠道发送短信").append(SmsPayment.getRemainingSmsCount()).append("条。每条短信收费").append(SmsPayment.getSmsFee() / 100.0F).append("元。").toString(), instance, true));
+            MainMIDlet.setScreen(new ConfirmForm(new StringBuffer("为正常使用本软件，您共须缴费").append(config.totalFee / 100.0F).append("元,您还须通过短信渠道发送短信").append(SmsPayment.getRemainingCount()).append("条。每条短信收费").append(SmsPayment.getUnitPrice() / 100.0F).append("元。").toString(), instance, true));
             return;
          }
       }
@@ -81,13 +81,13 @@ public final class TrialController extends BaseController implements TaskListene
    }
 
    private static void sendStartRequest() {
-      instance.http = SearchManager.startSearch();
+      instance.connection = SearchManager.startSearch();
       Hashtable params = new Hashtable(5);
       ServerKeys.create();
       params.put("at", ServerKeys.getTag());
       AppConfig2.fillParams(params, true);
       params.put("v", "8");
-      instance.http.submitRequest(params, instance, false);
+      instance.connection.submitRequest(params, instance, false);
    }
 
    private static void processPending() {
@@ -115,7 +115,7 @@ public final class TrialController extends BaseController implements TaskListene
 
    }
 
-   public final void runCheck() {
+   public final void notifyResult() {
       if(this.checkNetwork()) {
          processPending();
          if(SmsPayment.getConfig() == null) {
@@ -198,7 +198,7 @@ public final class TrialController extends BaseController implements TaskListene
       return ok;
    }
 
-   public final void onPacket(DataReader reader) throws IOException {
+   public final void parseResponse(DataReader reader) throws IOException {
    }
 
    public final void onEvent(Message message) {
@@ -290,7 +290,7 @@ public final class TrialController extends BaseController implements TaskListene
 
    }
 
-   public static Navigator getEventSink(TrialController controller) {
+   public static ResultListener getEventSink(TrialController controller) {
       return controller.eventSink;
    }
 }

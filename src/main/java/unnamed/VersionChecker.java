@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
 public final class VersionChecker extends BaseController implements TaskListener, CommandListener {
 
     private static final VersionChecker instance = new VersionChecker();
-    private Navigator navigator = null;
+    private ResultListener navigator = null;
     private int timeoutSeconds = 60;
     private ProgressBarCanvas progressDialog;
     private boolean manualCheck = false;
@@ -21,7 +21,7 @@ public final class VersionChecker extends BaseController implements TaskListener
     private VersionChecker() {
     }
 
-    public static void checkUpdate(Navigator navigator, boolean isManualCheck) {
+    public static void checkUpdate(ResultListener navigator, boolean isManualCheck) {
         instance.navigator = navigator;
         instance.manualCheck = isManualCheck;
         if (navigator == null) {
@@ -52,7 +52,7 @@ public final class VersionChecker extends BaseController implements TaskListener
     }
 
     private static void requestUpdateInfo() {
-        instance.httpUtility = SearchManager.startSearch();
+        instance.connection = SearchManager.startSearch();
         Hashtable params = new Hashtable(5);
         AppConfig2.fillParams(params, true);
         params.put("c", "1");
@@ -64,7 +64,7 @@ public final class VersionChecker extends BaseController implements TaskListener
         params.put("w", "1");
         params.put("v", "7");
         params.put("ft", "1");
-        instance.httpUtility.submitRequest(params, instance, false);
+        instance.connection.submitRequest(params, instance, false);
     }
 
     private void showProgressDialog() {
@@ -72,7 +72,7 @@ public final class VersionChecker extends BaseController implements TaskListener
         progressDialog.start2();
     }
 
-    public final void onCheckFinished() {
+    public final void notifyResult() {
         boolean success = verifyConnection();
         if (success) {
             processPendingQueue();
@@ -147,7 +147,7 @@ public final class VersionChecker extends BaseController implements TaskListener
         }
     }
 
-    public final void onDataReceived(DataReader reader) throws IOException {
+    public final void parseResponse(DataReader reader) throws IOException {
     }
 
     public final void onEvent(Message message) {

@@ -14,64 +14,65 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 
+import unnamed.BackgroundTask;
 import unnamed.BlankScreen;
 import unnamed.BusRouteScreen;
-import unnamed.BusService;
-import unnamed.CancelSearchListener;
-import unnamed.City;
-import unnamed.CityBrowserScreen;
-import unnamed.CityList;
-import unnamed.CityListLoader;
+import unnamed.RouteSearch;
+import unnamed.SearchProgressRelay;
+import unnamed.District;
+import unnamed.RecentCityList;
+import unnamed.CityRegistry;
+import unnamed.CityInfoLoader;
 import unnamed.CityScreen;
-import unnamed.Codec;
-import unnamed.DefaultLocator;
-import unnamed.DeviceUtils;
-import unnamed.DialThread;
-import unnamed.FavoritesScreen;
-import unnamed.History;
-import unnamed.HistoryItem;
-import unnamed.HistoryScreen;
-import unnamed.InfoScreen;
-import unnamed.KeywordSearch;
-import unnamed.LastEndMessage;
-import unnamed.LastStartMessage;
-import unnamed.Launcher;
-import unnamed.LineListScreen;
+import unnamed.ByteCodec;
+import unnamed.ImageLoader;
+import unnamed.DeviceUtil;
+import unnamed.DelayedTaskThread;
+import unnamed.CitySelectList;
+import unnamed.PagedList;
+import unnamed.PoiGroup;
+import unnamed.MapPlaceList;
+import unnamed.ShareSmsForm;
+import unnamed.PagedRequest;
+import unnamed.StringRecord;
+import unnamed.StringItem;
+import unnamed.TrialController;
+import unnamed.ResultListScreen;
 import unnamed.LineScreen;
-import unnamed.Locator;
+import unnamed.ItemFactory;
 import unnamed.MainMenu;
 import unnamed.MainScreen;
-import unnamed.MapRenderer;
-import unnamed.MapState;
+import unnamed.TileMath;
+import unnamed.MapViewport;
 import unnamed.MapView;
-import unnamed.MessageQueue;
-import unnamed.NetConfig;
-import unnamed.NetworkDetector;
-import unnamed.OptionsScreen;
-import unnamed.PendingMessage;
-import unnamed.Plan;
-import unnamed.Poi;
-import unnamed.PoiStore;
-import unnamed.PopupScreen;
-import unnamed.ProgressDialog;
-import unnamed.QuickSearchScreen;
-import unnamed.RecordStorage;
-import unnamed.Reporter;
-import unnamed.ResultListener;
-import unnamed.ResultScreen;
-import unnamed.SearchFormScreen;
-import unnamed.SearchModel;
-import unnamed.SearchRequest;
+import unnamed.DisplayItems;
+import unnamed.AppConfig;
+import unnamed.NetworkMonitor;
+import unnamed.FlightQueryAlert;
+import unnamed.ReplyHandler;
 import unnamed.SearchResult;
-import unnamed.SearchState;
-import unnamed.Settings;
-import unnamed.SettingsScreen;
+import unnamed.MapItem;
+import unnamed.PoiPool;
+import unnamed.PopupScreen;
+import unnamed.ProgressBarCanvas;
+import unnamed.QuickSearchScreen;
+import unnamed.RmsStore;
+import unnamed.Log;
+import unnamed.ResultListener;
+import unnamed.NearbySearchForm;
+import unnamed.SearchFormScreen;
+import unnamed.PageNavigator;
+import unnamed.TaggedItem;
+import unnamed.HttpUtility;
+import unnamed.SearchManager;
+import unnamed.AppConfig2;
+import unnamed.BusQueryMenu;
 import unnamed.SplashScreen;
-import unnamed.StationScreen;
-import unnamed.TransferScreen;
-import unnamed.TransferSearchScreen;
-import unnamed.UserDialog;
-import unnamed.VersionNoticeScreen;
+import unnamed.TransferSchemeList;
+import unnamed.RouteSelectForm;
+import unnamed.PlaceQueryForm;
+import unnamed.VersionChecker;
+import unnamed.NoticeForm;
 
 /**
  * 主控制器, 控制流程管理，子模块间的交互.
@@ -85,57 +86,57 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
     private MainScreen mainScreen;
 
-    private MapState cityData;
+    private MapViewport cityData;
 
-    private TransferSearchScreen routeScreen;
+    private PlaceQueryForm routeScreen;
 
-    private SearchModel searchModel;
+    private PageNavigator searchModel;
 
-    private ResultScreen resultScreen;
+    private NearbySearchForm resultScreen;
 
-    private BusService busService;
+    private RouteSearch busService;
 
-    private TransferScreen transferScreen;
+    private RouteSelectForm transferScreen;
 
-    private StationScreen stationScreen;
+    private TransferSchemeList stationScreen;
 
     private boolean firstStart = true;
 
     private BusRouteScreen pointSelectScreen;
 
-    private SearchRequest pendingSearch;
+    private TaggedItem pendingSearch;
 
-    private ProgressDialog progressDialog;
+    private ProgressBarCanvas progressDialog;
 
-    private KeywordSearch keywordSearch;
+    private PagedRequest keywordSearch;
 
-    private History history;
+    private PagedList history;
 
     private LineScreen lineScreen;
 
     private int waitSeconds = 60;
 
-    private SettingsScreen settingsScreen;
+    private BusQueryMenu settingsScreen;
 
     private boolean showingLineMode;
 
-    private FavoritesScreen favoriteScreen;
+    private CitySelectList favoriteScreen;
 
-    private CityList cityList;
+    private CityRegistry cityList;
 
     private boolean dataLoaded = false;
 
     // 输出组件
     private MapView mapView;
 
-    private Locator locator;
+    private ItemFactory locator;
 
     private boolean initialized = false;
 
     public MainMIDlet() {
         display = Display.getDisplay(this);
         instance = this;
-        Reporter.trace("登陆");
+        Log.debug("登陆");
     }
 
     public void startApp() {
@@ -152,10 +153,11 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         try {
             do {
                 try {
-                    cityList = CityListLoader.load();
+                    cityList = CityInfoLoader.loadCityInfo();
+                    if (cityList == null) throw new IOException("/cityinfo.txt");
                     break;
                 } catch (IOException e) {
-                    Reporter.showError("加载城市列表信息失败，软件已被破坏，请重新下载软件！");
+                    Log.alert("加载城市列表信息失败，软件已被破坏，请重新下载软件！");
                     return;
                 }
             } while (true);
@@ -163,30 +165,30 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             waitSeconds = 60;
 
             // 创建数据模型
-            cityData = MapState.getInstance();
-            busService = BusService.create(this);
-            searchModel = SearchModel.create(this);
-            history = new History(5);
+            cityData = MapViewport.getInstance();
+            busService = RouteSearch.getInstance(this);
+            searchModel = PageNavigator.create(this);
+            history = new PagedList(5);
 
             // 创建视图
             mainScreen = new MainScreen(this, cityData, searchModel, busService, history);
 
             // 创建地图视图
-            mapView = new MapView(mainScreen.getWidth(), mainScreen.getHeight(), MapRenderer.create());
-            MapView.configure(Settings.getMapConfig());
+            mapView = new MapView(mainScreen.getWidth(), mainScreen.getHeight(), TileMath.getTileSize());
+            MapView.configure(AppConfig2.getMapConfig());
             mainScreen.mapView = mapView;
             mainScreen.init();
 
             loadLastEnd();
 
             // 没有保存过的地图状态时先选择城市
-            if (RecordStorage.load(2).length == 0) {
+            if (RmsStore.loadRecord(2).length == 0) {
                 setScreen(new CityScreen(this, cityList, false));
             } else {
                 restoreState();
 
-                mapView.locator = locator = new DefaultLocator();
-                mapView.moveTo(cityData.x, cityData.y, cityData.zoom);
+                mapView.locator = locator = new ImageLoader();
+                mapView.moveTo(cityData.offsetX, cityData.offsetY, cityData.zoom);
 
                 dataLoaded = true;
                 new Thread(mapView).start();
@@ -196,7 +198,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             initialized = true;
         }
         catch (Throwable t) {
-            Reporter.report("start", t);
+            Log.debug("start", t);
         }
     }
 
@@ -205,10 +207,10 @@ public class MainMIDlet extends MIDlet implements ResultListener {
     }
 
     public static void cancelNetwork() {
-    	SearchState.setCancelled(true);
+    	SearchManager.setAutoCancel(true);
 
         searchEnabled = false;
-        Reporter.showMessage("您已取消联网，本次搜索功能已关闭！", instance.mainScreen);
+        Log.showAlert("您已取消联网，本次搜索功能已关闭！", instance.mainScreen);
     }
 
     public void pauseApp() {
@@ -218,7 +220,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
     }
 
     private void monitorSearch() {
-        if (!SearchState.isActive()) {
+        if (!SearchManager.isAutoCancel()) {
             return;
         }
 
@@ -228,7 +230,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     MainMIDlet.sleep(30L);
                 }
 
-                SearchState.release();
+                SearchManager.resetSearchIfNeeded();
             }
         }.start();
     }
@@ -272,7 +274,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             Thread.sleep(time);
         }
         catch (InterruptedException e) {
-            Reporter.trace("sleepSomeTime");
+            Log.debug("sleepSomeTime");
         }
     }
 
@@ -305,32 +307,32 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
             case 4: {
                 int position = ((Integer)object).intValue();
-                Poi previous = searchModel.getSelected();
-                searchModel.select(position);
+                MapItem previous = searchModel.getSelectedItem();
+                searchModel.selectItem(position);
                 selectStop(previous);
                 break;
             }
 
             case 5:
-                Reporter.showError("出现严重读写错误，搜索功能已关闭！请检查资源文件路径是否合法！");
+                Log.alert("出现严重读写错误，搜索功能已关闭！请检查资源文件路径是否合法！");
                 break;
 
             case 6:
                 if (!checkSearchEnabled()) {
                     return;
                 }
-                routeScreen = TransferSearchScreen.create(this);
+                routeScreen = PlaceQueryForm.create(this);
                 monitorSearch();
                 setScreen(routeScreen);
                 break;
 
             case 7:
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
                 resetSearch();
                 showSearchProgress();
-                searchModel.searchKeyword((String)object, false);
+                searchModel.search((String)object, false);
                 break;
 
             case 9: {
@@ -338,21 +340,21 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     return;
                 }
                 resetSearch();
-                Poi scope;
-                if (searchModel.getSelected() != null) {
-                    scope = PoiStore.newPoi();
-                    scope.copyFrom(searchModel.getSelected());
+                MapItem scope;
+                if (searchModel.getSelectedItem() != null) {
+                    scope = PoiPool.obtainNamedPoi();
+                    scope.copyFrom(searchModel.getSelectedItem());
                 } else {
-                    scope = cityData.getCenterPoi();
+                    scope = cityData.getCenterPoint();
                 }
 
                 if (searchModel.isReady()) {
-                    resultScreen = ResultScreen.create(this, searchModel, scope);
-                    PoiStore.add(scope);
+                    resultScreen = NearbySearchForm.show(this, searchModel, scope);
+                    PoiPool.recycleNamedPoi(scope);
                     setScreen(resultScreen);
                     monitorSearch();
                 } else {
-                    Reporter.showError("出现严重读写错误，搜索功能已关闭！请检查资源文件路径是否合法！");
+                    Log.alert("出现严重读写错误，搜索功能已关闭！请检查资源文件路径是否合法！");
                 }
                 break;
             }
@@ -362,17 +364,17 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     setScreen(this.mainScreen);
                     return;
                 }
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
                 resetSearch();
                 showSearchProgress();
-                SearchRequest tag = (SearchRequest)object;
+                TaggedItem tag = (TaggedItem)object;
                 pendingSearch = tag;
                 int position = tag.index;
-                String keyword = tag.keyword;
-                Poi station = tag.point;
-                if (!station.isLocated()) {
+                String keyword = tag.label;
+                MapItem station = tag.cell;
+                if (!station.hasLocation()) {
                     this.onResult(37, tag);
                     return;
                 }
@@ -382,21 +384,21 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
             case 11: {
                 int position = ((Integer)object).intValue();
-                if (!searchModel.isValidIndex(position)) {
+                if (!searchModel.isIndexInPage(position)) {
                     return;
                 }
-                Poi previous = searchModel.getSelected();
-                searchModel.select(position);
+                MapItem previous = searchModel.getSelectedItem();
+                searchModel.selectItem(position);
                 selectStop(previous);
                 break;
             }
 
             case 12:
-                if (!searchModel.hasNextPage()) {
+                if (!searchModel.hasMultiplePages()) {
                     return;
                 }
 
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
 
@@ -414,7 +416,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     return;
                 }
 
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
 
@@ -428,9 +430,9 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 break;
 
             case 14: {
-                Poi selected = searchModel.getSelected();
+                MapItem selected = searchModel.getSelectedItem();
                 if (selected == null) {
-                    Reporter.showError("没有选择公交起点请选择公交起点！");
+                    Log.alert("没有选择公交起点请选择公交起点！");
                     return;
                 }
                 if (pointSelectScreen == null) {
@@ -442,9 +444,9 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             }
 
             case 15: {
-                Poi selected = searchModel.getSelected();
+                MapItem selected = searchModel.getSelectedItem();
                 if (selected == null) {
-                    Reporter.showError("没有选择公交终点！请选择公交终点！");
+                    Log.alert("没有选择公交终点！请选择公交终点！");
                     return;
                 }
                 if (pointSelectScreen == null) {
@@ -457,7 +459,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
             case 16:
                 mainScreen.setMode(2);
-                searchModel.resetSelection();
+                searchModel.clearSelection();
                 mainScreen.refresh(false);
                 setScreen(mainScreen);
                 break;
@@ -476,31 +478,31 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 break;
 
             case 19: {
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
                 resetSearch();
                 showSearchProgress();
-                Poi[] points = (Poi[])object;
-                Poi start = points[0];
-                Poi end = points[1];
-                busService.search(start, end);
+                MapItem[] points = (MapItem[])object;
+                MapItem start = points[0];
+                MapItem end = points[1];
+                busService.requestRoute(start, end);
                 break;
             }
 
             case 20: {
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
                 showSearchProgress();
-                Poi[] points = (Poi[])object;
-                Poi start = points[0];
-                Poi end = points[1];
+                MapItem[] points = (MapItem[])object;
+                MapItem start = points[0];
+                MapItem end = points[1];
                 try {
-                    busService.search(start, end);
+                    busService.requestRoute(start, end);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Reporter.report("网络忙，请稍后再试！", e);
+                    Log.debug("网络忙，请稍后再试！", e);
                 }
                 break;
             }
@@ -528,7 +530,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 int cityCode = ((Integer)object).intValue();
                 boolean changed = switchCity(cityCode);
                 if (!dataLoaded) {
-                    mapView.moveTo(cityData.x, cityData.y, cityData.zoom);
+                    mapView.moveTo(cityData.offsetX, cityData.offsetY, cityData.zoom);
                     new Thread(mapView).start();
                     sleep(1000L);
                     dataLoaded = true;
@@ -550,8 +552,8 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
             case 29: {
             	int mode = ((Integer)object).intValue();
-                LineListScreen lineList = new LineListScreen(searchModel, this);
-                searchModel.resetSelection();
+                ResultListScreen lineList = new ResultListScreen(searchModel, this);
+                searchModel.clearSelection();
                 lineList.setup(mode, null);
                 lineList.show();
                 break;
@@ -562,7 +564,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     return;
                 }
 
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
 
@@ -573,11 +575,11 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 break;
 
             case 31:
-                if (!searchModel.hasNextPage()) {
+                if (!searchModel.hasMultiplePages()) {
                     return;
                 }
 
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
 
@@ -603,7 +605,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 }
                 switch (busService.status) {
                 case 0:
-                    Reporter.showMessage("本区域暂无公交数据！", mainScreen);
+                    Log.showAlert("本区域暂无公交数据！", mainScreen);
                     return;
                 case 1:
                     showTransferScreen();
@@ -632,9 +634,9 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 break;
 
             case 37: {
-                SearchRequest request = (SearchRequest)object;
-                Poi point = request.point;
-                searchModel.searchKeyword(point.getName(), false);
+                TaggedItem request = (TaggedItem)object;
+                MapItem point = request.cell;
+                searchModel.search(point.getName(), false);
                 break;
             }
 
@@ -646,31 +648,31 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
                     // 选择起点后检查终点
                     if (pendingSearch != null) {
-                        if (searchModel.getResults().size() > 0) {
-                            LineListScreen lineDialog = new LineListScreen(searchModel, this);
+                        if (searchModel.getDisplayItems().size() > 0) {
+                            ResultListScreen lineDialog = new ResultListScreen(searchModel, this);
                             lineDialog.setup(1, pendingSearch);
                             lineDialog.show();
                         } else {
-                            Reporter.showMessage("您指定的中心位置\"" + pendingSearch.point.getName() + "\"没有匹配结果", mainScreen);
+                            Log.showAlert("您指定的中心位置\"" + pendingSearch.cell.getName() + "\"没有匹配结果", mainScreen);
                         }
                         return;
                     }
                     ((Integer)object).intValue();
                     startSearch(true);
                 } catch (Exception e) {
-                    Reporter.report("finish simple.", e);
+                    Log.debug("finish simple.", e);
                 }
                 break;
             }
 
             case 39: {
-                synchronized (SearchState.getLock()) {
+                synchronized (SearchManager.getLock()) {
                     // 避免重入
-                    if (!SearchState.isPending()) {
+                    if (!SearchManager.isNetworkAllowed()) {
                         return;
                     } else {
-                        SearchState.cancel();
-                        progressDialog.dismiss();
+                        SearchManager.cancelSearch();
+                        progressDialog.cancel();
                         progressDialog = null;
                     }
 
@@ -680,7 +682,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     resetSearch();
 
                     if (lostNetwork) {
-                        Reporter.showMessage("网络忙，请稍候再试！", screen);
+                        Log.showAlert("网络忙，请稍候再试！", screen);
                     } else {
                         setScreen(screen);
                     }
@@ -693,7 +695,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 break;
 
             case 42:
-                dialPoi(searchModel.getSelected());
+                dialPoi(searchModel.getSelectedItem());
                 break;
 
             case 43:
@@ -709,8 +711,8 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     return;
                 }
 
-                if (keywordSearch.noBusData) {
-                    Reporter.showMessage("本区域暂无公交数据！", mainScreen);
+                if (keywordSearch.hasError) {
+                    Log.showAlert("本区域暂无公交数据！", mainScreen);
                     return;
                 }
 
@@ -723,26 +725,26 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 break;
 
             case 45: {
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
                 resetSearch();
                 showSearchProgress();
                 if (history == null) {
-                    history = new History(5);
+                    history = new PagedList(5);
                 }
                 if (keywordSearch == null) {
-                    keywordSearch = new KeywordSearch(this, history);
+                    keywordSearch = new PagedRequest(this, history);
                 }
                 String keyword = (String)object;
-                keywordSearch.search(keyword);
+                keywordSearch.requestById(keyword);
                 break;
             }
 
             case 46: {
-                HistoryItem hs = (HistoryItem)history.current();
-                cityData.setFocus(hs.poi);
-                cityData.setZoom(hs.zoom);
+                PoiGroup hs = (PoiGroup)history.getSelected();
+                cityData.setCenter(hs.center);
+                cityData.fitToPoints(hs.items);
                 mainScreen.setMode(5);
                 mainScreen.refresh(true);
                 setScreen(mainScreen);
@@ -750,25 +752,25 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             }
 
             case 47:
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
                 history.prepare();
                 showSearchProgress();
-                keywordSearch.nextPage();
+                keywordSearch.requestNextPage();
                 break;
 
             case 48:
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
                 history.prepare();
                 showSearchProgress();
-                keywordSearch.previousPage();
+                keywordSearch.requestPrevPage();
                 break;
 
             case 49: {
-                HistoryScreen historyDialog = new HistoryScreen(this, history);
+                MapPlaceList historyDialog = new MapPlaceList(this, history);
                 setScreen(historyDialog);
                 showingLineMode = false;
                 break;
@@ -790,70 +792,70 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             }
 
             case 52: {
-                HistoryItem hs2 = (HistoryItem)history.current();
-                int linePos = hs2.position;
-                if (linePos < hs2.points.size() - 1) {
-                    hs2.position = linePos + 1;
+                PoiGroup hs2 = (PoiGroup)history.getSelected();
+                int linePos = hs2.selectedIndex;
+                if (linePos < hs2.pois.size() - 1) {
+                    hs2.selectedIndex = linePos + 1;
                 } else {
-                    hs2.position = 0;
+                    hs2.selectedIndex = 0;
                 }
 
                 mainScreen.setMode(7);
-                cityData.setFocus(hs2.currentPoint());
+                cityData.setCenter(hs2.currentPoint());
                 mainScreen.refresh(true);
                 break;
             }
 
             case 53: {
-                HistoryItem hsLeft = (HistoryItem)history.current();
-                int lineLeft = hsLeft.position;
+                PoiGroup hsLeft = (PoiGroup)history.getSelected();
+                int lineLeft = hsLeft.selectedIndex;
                 if (lineLeft > 0) {
-                    hsLeft.position = lineLeft - 1;
+                    hsLeft.selectedIndex = lineLeft - 1;
                 } else {
-                    hsLeft.position = hsLeft.points.size() - 1;
+                    hsLeft.selectedIndex = hsLeft.pois.size() - 1;
                 }
 
                 mainScreen.setMode(7);
-                cityData.setFocus(hsLeft.currentPoint());
+                cityData.setCenter(hsLeft.currentPoint());
                 mainScreen.refresh(true);
                 break;
             }
 
             case 54: {
-                CityBrowserScreen cityBrowser = new CityBrowserScreen(this, cityList);
+                RecentCityList cityBrowser = new RecentCityList(this, cityList);
                 setScreen(cityBrowser);
                 break;
             }
 
             case 55:
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
                 resetSearch();
                 showSearchProgress();
-                searchModel.searchKeyword((String)object, true);
+                searchModel.search((String)object, true);
                 break;
 
             case 56:
                 if (settingsScreen == null) {
-                    settingsScreen = new SettingsScreen(this);
+                    settingsScreen = new BusQueryMenu(this);
                 } else {
-                    settingsScreen.refresh();
+                    settingsScreen.selectFirstItem();
                 }
                 setScreen(settingsScreen);
                 break;
 
             case 57:
                 if (favoriteScreen == null) {
-                    favoriteScreen = new FavoritesScreen(this);
+                    favoriteScreen = new CitySelectList(this);
                 } else {
-                    favoriteScreen.refresh();
+                    favoriteScreen.resetSelection();
                 }
                 setScreen(favoriteScreen);
                 break;
 
             case 58: {
-                setScreen(new OptionsScreen(this));
+                setScreen(new FlightQueryAlert(this));
                 break;
             }
 
@@ -870,7 +872,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                         try {
                             Thread.sleep(2000L);
                         } catch (Exception e) {
-                            Reporter.report("Sleep Error!", e);
+                            Log.debug("Sleep Error!", e);
                         }
                     }
                 };
@@ -882,7 +884,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             }
 
             case 61: {
-                setScreen(new InfoScreen(this));
+                setScreen(new ShareSmsForm(this));
                 break;
             }
 
@@ -897,11 +899,11 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
             case 63: {
                 sleep(2000L);
-                NetworkDetector netDetector = NetworkDetector.create();
+                NetworkMonitor netDetector = NetworkMonitor.getInstance();
 
-                ProgressDialog networkConnectPromote = new ProgressDialog("提示", "正在进行网络检测",
+                ProgressBarCanvas networkConnectPromote = new ProgressBarCanvas("提示", "正在进行网络检测",
                         Long.MAX_VALUE, "退出", netDetector);
-                networkConnectPromote.show();
+                networkConnectPromote.start2();
 
                 int totalTime = 0;
 
@@ -914,20 +916,20 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     }
                 }
 
-                NetworkDetector.check(this);
-                netDetector.stop();
+                NetworkMonitor.setListener(this);
+                netDetector.startMonitor();
                 break;
             }
 
             case 64:
             case 65: {
-                Launcher.init(this);
-                Launcher.start();
+                TrialController.setEventSink(this);
+                TrialController.checkTrial();
                 break;
             }
 
             case 66:
-                UserDialog.show(this, false);
+                VersionChecker.checkUpdate(this, false);
                 break;
 
             case 67: {
@@ -935,7 +937,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     boolean check = ((Boolean)object).booleanValue();
                     storeVersionFilter(check);
                 }
-                if (NetConfig.isNetworkAvailable()) {
+                if (AppConfig.isSupported()) {
                     this.onResult(63, null);
                 } else {
                     this.onResult(65, null);
@@ -951,38 +953,38 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 String platform = System.getProperty("microedition.platform");
                 boolean isLoadVersionFilter = loadVersionFilter2();
                 // 模拟器或用户选择了“过滤此消息”时不再提示
-                if ((!DeviceUtils.isEmpty(platform) && !platform.equals("SunMicrosystems_wtk"))
+                if ((!DeviceUtil.isKnownModel(platform) && !"SunMicrosystems_wtk".equals(platform))
                         || isLoadVersionFilter) {
                     onResult(67, null);
                 } else {
-                    VersionNoticeScreen versionCheckSuccessPromote = new VersionNoticeScreen(this);
+                    NoticeForm versionCheckSuccessPromote = new NoticeForm(this);
                     setScreen(versionCheckSuccessPromote);
                 }
                 break;
             }
 
             case 70: {
-                if (!Settings.hasUpdate()) {
+                if (!AppConfig2.hasContext()) {
                     throw new IllegalStateException("不需要更新软件");
                 } else {
-                    String url = Settings.getUpdateInfo().url;
+                    String url = AppConfig2.getContext().value;
                     try {
                         instance.platformRequest(url);
                         instance.exit();
                     } catch (Exception e) {
-                        Reporter.report("updateSoftware.", e);
+                        Log.debug("updateSoftware.", e);
                     }
                 }
                 break;
             }
 
             case 71:
-                UserDialog.show(this, true);
+                VersionChecker.checkUpdate(this, true);
                 break;
 
             case 72: {
                 String message = (String)object;
-                Reporter.showMessage(message, this.mainScreen);
+                Log.showAlert(message, this.mainScreen);
                 break;
             }
 
@@ -990,16 +992,16 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 if (!checkSearchEnabled()) {
                     return;
                 }
-                if (!SearchState.tryStart()) {
+                if (!SearchManager.isIdle()) {
                     return;
                 }
                 showSearchProgress();
                 monitorSearch();
                 boolean postCellInfo = searchModel.requestCellLocation();
                 if (!postCellInfo) {
-                    progressDialog.dismiss();
+                    progressDialog.cancel();
                     progressDialog = null;
-                    Reporter.showMessage("本机无法获取必要的参数信息，无法进行基站定位!", this.mainScreen);
+                    Log.showAlert("本机无法获取必要的参数信息，无法进行基站定位!", this.mainScreen);
                 }
                 break;
             }
@@ -1008,27 +1010,27 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 if (!validateSearchResult()) {
                     return;
                 }
-                Poi home = null;
+                MapItem home = null;
                 try {
-				    home = searchModel.getResult(1);
+				    home = searchModel.getItem(1);
 				} catch (Exception e) {
-					Reporter.report("没有获取到基站信息", e);
+					Log.debug("没有获取到基站信息", e);
 				}
                 if (home != null) {
-                    searchModel.select(1);
+                    searchModel.selectItem(1);
                     mainScreen.setMode(6);
-                    cityData.setPosition(home.x, home.y, 14);
+                    cityData.setCenterLatLon(home.latitude, home.longitude, 14);
                     mainScreen.refresh(true);
                     setScreen(mainScreen);
                 } else {
-                    Reporter.showMessage("无法获取到我的当前位置!", mainScreen);
+                    Log.showAlert("无法获取到我的当前位置!", mainScreen);
                 }
                 break;
             }
 
             case 75: {
-                HistoryItem hv = (HistoryItem)history.current();
-                this.cityData.setFocus(hv.currentPoint());
+                PoiGroup hv = (PoiGroup)history.getSelected();
+                this.cityData.setCenter(hv.currentPoint());
                 this.cityData.setZoom(13);
 
                 mainScreen.setMode(7);
@@ -1042,7 +1044,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         }
         }catch (Throwable t) {
             t.printStackTrace();
-            Reporter.report("handleCommand()", t);
+            Log.debug("handleCommand()", t);
         }
     }
 
@@ -1076,18 +1078,18 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
     private void showSearchProgress() {
     	int duration = waitSeconds;
-        CancelSearchListener relay = new CancelSearchListener(this);
-        progressDialog = new ProgressDialog("提示",
+        SearchProgressRelay relay = new SearchProgressRelay(this);
+        progressDialog = new ProgressBarCanvas("提示",
         							"正在搜索，请稍候!等待时间视当前网络而定！",
         							duration, 
         							"取消", 
         							relay);
-        progressDialog.show();
+        progressDialog.start2();
     }
 
     private void showTransferScreen() {
         if (transferScreen == null) {
-            transferScreen = TransferScreen.create(this, busService);
+            transferScreen = RouteSelectForm.getInstance(this, busService);
         }
         transferScreen.refresh();
         setScreen(transferScreen);
@@ -1098,8 +1100,8 @@ public class MainMIDlet extends MIDlet implements ResultListener {
      * 
      * @param previous the selection before the change
      */
-    private void selectStop(Poi previous) {
-        Poi current = searchModel.getSelected();
+    private void selectStop(MapItem previous) {
+        MapItem current = searchModel.getSelectedItem();
         if (previous == current) {
             return;
         }
@@ -1117,19 +1119,20 @@ public class MainMIDlet extends MIDlet implements ResultListener {
      * @return Returns true if the city id is valid
      */
     private boolean switchCity(int cityId) {
-        City city = cityList.findById(cityId);
+        District city = cityList.findCity(cityId);
         if (city == null) {
             return false;
         }
 
-        this.cityData.setPosition(city.x, city.y, city.zoom);
+        this.cityData.setCenterLatLon(city.latitude, city.longitude, city.level);
         String cityName = city.name;
-        Settings.setCity(cityName, cityId);
+        AppConfig2.setCity(cityName, cityId);
         if (cityName.equals("三维北京")) {
+            if (locator == null) mapView.locator = locator = new ImageLoader();
             mapView.threeDimensional = true;
         } else {
             if (locator == null) {
-                locator = new DefaultLocator();
+                locator = new ImageLoader();
                 mapView.locator = locator;
             }
             mapView.threeDimensional = false;
@@ -1138,27 +1141,27 @@ public class MainMIDlet extends MIDlet implements ResultListener {
     }
 
     private static boolean checkSearchEnabled() {
-        MessageQueue.setTarget(null);
+        DisplayItems.setItems(null);
 
         if (searchEnabled) {
             return true;
         } else {
-            Reporter.showError("联网搜索功能已关闭！");
+            Log.alert("联网搜索功能已关闭！");
             return false;
         }
     }
 
     private void showStationScreen() {
         if (stationScreen == null) {
-            stationScreen = StationScreen.create(this, busService);
+            stationScreen = TransferSchemeList.open(this, busService);
         }
-        stationScreen.refresh();
+        stationScreen.refreshList();
         setScreen(stationScreen);
     }
 
     private void resetSearch() {
         if (searchModel != null) {
-            searchModel.reset();
+            searchModel.resetState();
         }
         if (busService != null) {
             busService.reset();
@@ -1170,19 +1173,19 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             mainScreen.setMode(0);
         }
 
-        MessageQueue.setTarget(null);
+        DisplayItems.setItems(null);
         pendingSearch = null;
 
         System.gc();
     }
 
     private void showSearchResult() {
-        Poi anchor = searchModel.anchor;
+        MapItem anchor = searchModel.anchor;
         if (anchor != null) {
-            cityData.setFocus(anchor);
+            cityData.setCenter(anchor);
             cityData.setZoom(searchModel.getZoom());
         } else {
-            cityData.setFocus((Poi)searchModel.getResults().elementAt(0));
+            cityData.setCenter((MapItem)searchModel.getDisplayItems().elementAt(0));
         }
 
         mainScreen.resetView();
@@ -1192,8 +1195,8 @@ public class MainMIDlet extends MIDlet implements ResultListener {
     }
 
     private boolean validateSearchResult() {
-    	SearchResult answer = SearchState.getResult();
-        Exception exception = (answer == null) ? null : answer.error;
+    	HttpUtility answer = SearchManager.getCurrent();
+        Exception exception = (answer == null) ? null : answer.lastError;
         boolean success = true;
 
         if (exception != null) {
@@ -1204,42 +1207,42 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             } else {
                 MainScreen screen = mainScreen;
                 String info = "网络忙，请稍候再试！";
-                Reporter.showMessage(info, screen);
-                Reporter.report("checkBeforeFinishSearch", exception);
+                Log.showAlert(info, screen);
+                Log.debug("checkBeforeFinishSearch", exception);
             }
         }
 
-        synchronized (SearchState.getLock()) {
+        synchronized (SearchManager.getLock()) {
             if (progressDialog != null) {
-                progressDialog.dismiss();
+                progressDialog.cancel();
                 progressDialog = null;
             }
-            if (SearchState.isFinished()) {
+            if (SearchManager.isSearching()) {
                 success = false;
             } else {
-                SearchState.setFinished();
+                SearchManager.disableNetwork();
             }
         }
 
         if (success) {
             clearPendingMessages();
             
-            Settings.commitSearch();
-            Settings.commitHistory();
+            AppConfig2.disablePhone();
+            AppConfig2.disableSim();
         }
 
         return success;
     }
 
     private static void clearPendingMessages() {
-    	Vector answers = MessageQueue.getMessages();
+    	Vector answers = DisplayItems.getItems();
         for (int i = 0, size = answers.size(); i < size; i++) {
-            PendingMessage answer = (PendingMessage)answers.elementAt(0);
-            if (answer instanceof LastStartMessage) {
-                String lastStart = ((LastStartMessage)answer).value;
+            ReplyHandler answer = (ReplyHandler)answers.elementAt(0);
+            if (answer instanceof StringItem) {
+                String lastStart = ((StringItem)answer).text;
                 saveLastStart(lastStart);
-            } else if (answer instanceof LastEndMessage) {
-                String lastEnd = ((LastEndMessage)answer).value;
+            } else if (answer instanceof StringRecord) {
+                String lastEnd = ((StringRecord)answer).text;
                 saveLastEnd(lastEnd);
             }
             answers.removeElementAt(0);
@@ -1250,10 +1253,10 @@ public class MainMIDlet extends MIDlet implements ResultListener {
      * Saves the map position, zoom and city id to record store 2.
      */
     private void saveState() throws IOException, RecordStoreException {
-        int cx = cityData.x;
-        int cy = cityData.y;
+        int cx = cityData.offsetX;
+        int cy = cityData.offsetY;
         int zoom = cityData.zoom;
-        int cityId = Settings.getCityId();
+        int cityId = AppConfig2.getCityCode();
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(baos);
@@ -1269,11 +1272,11 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         baos.close();
         output.close();
 
-        RecordStorage.save(2, buf);
+        RmsStore.storeRecord(2, buf);
     }
 
     private static int[] loadState() throws RecordStoreException, IOException {
-        byte[] bytes = RecordStorage.load(2);
+        byte[] bytes = RmsStore.loadRecord(2);
         if (bytes.length == 0) {
             return null;
         }
@@ -1304,23 +1307,23 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         try {
             buf = loadState();
         } catch (RecordStoreException e) {
-            Reporter.report("load city excetption", e);
+            Log.debug("load city excetption", e);
         } catch (IOException e) {
-            Reporter.report("load city excetption", e);
+            Log.debug("load city excetption", e);
         }
 
         if (buf != null) {
             int[] screenData = buf;
 
             // 恢复上次地图中心位置
-            cityData.setPosition(screenData[0], screenData[1], screenData[2]);
+            cityData.setViewport(screenData[0], screenData[1], screenData[2]);
 
             // 城市数据
             int cityId = screenData[3];
-            City city = cityList.findById(cityId);
+            District city = cityList.findCity(cityId);
             if (city != null) {
                 String cityName = city.name;
-                Settings.setCity(cityName, cityId);
+                AppConfig2.setCity(cityName, cityId);
             }
 
             if (screenData[3] == 9999) {
@@ -1340,7 +1343,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             try {
                 int margin = Integer.parseInt(result);
 
-                NetConfig.setBufferMargin(margin);
+                AppConfig.setTileMargin(margin);
             }
             catch (NumberFormatException e) {
                 return;
@@ -1349,16 +1352,16 @@ public class MainMIDlet extends MIDlet implements ResultListener {
     }
 
     public static void loadMcc() {
-        String mcc = DeviceUtils.getMcc();
+        String mcc = DeviceUtil.getImei();
         if (mcc != null) {
-            Settings.setNetworkCode(mcc);
+            AppConfig2.setNetworkCode(mcc);
         }
     }
 
     public static void loadMnc() {
-        String mnc = DeviceUtils.getMnc();
+        String mnc = DeviceUtil.getImsi();
         if (mnc != null) {
-            Settings.setNetworkCode(mnc);
+            AppConfig2.setSimCode(mnc);
         }
     }
 
@@ -1366,13 +1369,13 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 	 * 上次使用的起点.
 	 */
     public static void loadLastStart() {
-        byte[] bytes = RecordStorage.load(3);
+        byte[] bytes = RmsStore.loadRecord(3);
 
         if (bytes.length == 0) {
             return;
         }
 
-        bytes = Codec.decode(bytes);
+        bytes = ByteCodec.decrypt(bytes);
 
         String item = null;
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
@@ -1391,7 +1394,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         }
 
         if (item != null) {
-            Settings.setLastStart(item);
+            AppConfig2.setLastStart(item);
         }
     }
 
@@ -1405,7 +1408,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             return;
         }
 
-        Settings.setLastStart(start);
+        AppConfig2.setLastStart(start);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(baos);
@@ -1426,21 +1429,21 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         }
 
         if (bytes != null) {
-            bytes = Codec.encode(bytes);
+            bytes = ByteCodec.encrypt(bytes);
 
-            RecordStorage.save(3, bytes);
+            RmsStore.storeRecord(3, bytes);
         }
     }
 
     /** 前一次终点. */
     public static void loadLastEnd() {
-        byte[] bytes = RecordStorage.load(7);
+        byte[] bytes = RmsStore.loadRecord(7);
 
         if (bytes.length == 0) {
             return;
         }
 
-        bytes = Codec.decode(bytes);
+        bytes = ByteCodec.decrypt(bytes);
 
         String item = null;
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
@@ -1459,7 +1462,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         }
 
         if (item != null) {
-            Settings.setLastEnd(item);
+            AppConfig2.setLastEnd(item);
         }
     }
 
@@ -1468,7 +1471,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             return;
         }
 
-        Settings.setLastEnd(end);
+        AppConfig2.setLastEnd(end);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(baos);
@@ -1489,35 +1492,35 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         }
 
         if (bytes != null) {
-            bytes = Codec.encode(bytes);
+            bytes = ByteCodec.encrypt(bytes);
 
-            RecordStorage.save(7, bytes);
+            RmsStore.storeRecord(7, bytes);
         }
     }
 
-    private void dialPoi(Poi poi) {
-        if (poi.phone == null || poi.phone.length() == 0) {
+    private void dialPoi(MapItem poi) {
+        if (poi.category == null || poi.category.length() == 0) {
             throw new RuntimeException("POI电话号码为空！");
         }
 
-        dialNumber(poi.phone);
+        dialNumber(poi.category);
 
-        new DialThread(mainScreen, poi).start();
+        new DelayedTaskThread(mainScreen, poi).start();
     }
 
     /** 拨打服务电话. */
     private void callServiceNumber() {
-        new DialThread(mainScreen).start();
+        new DelayedTaskThread(mainScreen).start();
         setScreen(mainScreen);
 
-        dialNumber(Settings.getServiceNumber());
+        dialNumber(AppConfig2.getServiceNumber());
     }
 
     private void dialNumber(String number) {
         try {
             platformRequest(new StringBuffer().append("tel:").append(number).toString());
         } catch (ConnectionNotFoundException e) {
-            Reporter.report(new StringBuffer().append("call ").append(number).toString(), e);
+            Log.debug(new StringBuffer().append("call ").append(number).toString(), e);
             String content = ((Throwable)e).getMessage();
             String info = null;
             if (content != null && content.startsWith("invalid")) {
@@ -1527,7 +1530,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             } else {
                 info = "去电时异常，请稍候再试！";
             }
-            Reporter.showMessage(info, mainScreen);
+            Log.showAlert(info, mainScreen);
         }
     }
 
@@ -1542,6 +1545,11 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         return instance;
     }
 
+    /** 拨号后把程序界面重新显示出来. */
+    public static void execute(BackgroundTask task) {
+        display.setCurrent((Displayable)task);
+    }
+
     private static void storeVersionFilter(boolean isVersionFilter) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(baos);
@@ -1552,10 +1560,10 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             output.flush();
             bytes = baos.toByteArray();
 
-            RecordStorage.save(10, bytes);
+            RmsStore.storeRecord(10, bytes);
         } catch (Exception e) {
             e.printStackTrace();
-            Reporter.report("MainMIDlet stroreVersionFilter()", e);
+            Log.debug("MainMIDlet stroreVersionFilter()", e);
         } finally {
             try {
                 baos.close();
@@ -1570,7 +1578,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         boolean isVersionFiltered = false;
 
         byte[] data = null;
-        data = RecordStorage.load(10);
+        data = RmsStore.loadRecord(10);
         if (data.length == 0) {
             return false;
         }
@@ -1582,7 +1590,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             isVersionFiltered = input2.readBoolean();
         } catch (Exception e) {
             e.printStackTrace();
-            Reporter.report("MainMIDlet loadVersionFilter()", e);
+            Log.debug("MainMIDlet loadVersionFilter()", e);
         } finally {
             try {
                 input2.close();
@@ -1601,11 +1609,11 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
         int count = busService.plans.size();
         if (position >= 0 && position < count) {
-            busService.select(position);
-            Plan plan = busService.getSelectedPlan();
+            busService.setSelectedPlan(position);
+            SearchResult plan = busService.getSelectedPlan();
             mainScreen.setMode(4);
-            cityData.setFocus(plan.center);
-            cityData.setZoom(plan.zoom);
+            cityData.setCenter(plan.current);
+            cityData.fitToPoints(plan.items);
             mainScreen.refresh(true);
             setScreen(mainScreen);
         }

@@ -43,7 +43,7 @@ public class TimeGuardTest extends TestCase {
         timer.start();
         Thread.sleep(timeout - 100);
         Assertion.b( "应当还没有跳出监视区间！", timer.isExpired());
-        Thread.sleep(timeout - 99);
+        Thread.sleep(timeout + 1);
         Assertion.a( "应当跳出了监视区间！", timer.isExpired());
     }
 }

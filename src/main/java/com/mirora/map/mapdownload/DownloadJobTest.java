@@ -12,7 +12,6 @@ public class DownloadJobTest extends TestCase {
         super(1, "DownloadJobTest");
     }
 
-    @Override
     public final void test(int testNumber) throws Throwable {
         switch(testNumber) {
         case 0:

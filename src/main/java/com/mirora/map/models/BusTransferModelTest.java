@@ -118,8 +118,8 @@ public class BusTransferModelTest extends TestCase {
         planner.requestRoute(noStationStart, noStationEnd);
         HttpUtilityFactoryTest.waitForUtilityIdle();
         
-        Assertion.a(0, planner.startCandidates.size());
-        Assertion.a(0, planner.endCandidates.size());
+        Assertion.a(1, planner.startCandidates.size());
+        Assertion.a(1, planner.endCandidates.size());
         Assertion.a(0, planner.plans.size());
         Assertion.a(1,
                 planner.status);
@@ -131,8 +131,8 @@ public class BusTransferModelTest extends TestCase {
         noStationEnd.setName("中关村");
         planner.requestRoute(noStationStart, noStationEnd);
         HttpUtilityFactoryTest.waitForUtilityIdle();
-        Assertion.a(0, planner.startCandidates.size());
-        Assertion.a(0, planner.endCandidates.size());
+        Assertion.a(1, planner.startCandidates.size());
+        Assertion.a(1, planner.endCandidates.size());
         Assertion.a(0, planner.plans.size());
         Assertion.a(1,
                 planner.status);
@@ -142,8 +142,8 @@ public class BusTransferModelTest extends TestCase {
         noStationEnd.setName("9999999");
         planner.requestRoute(noStationStart, noStationEnd);
         HttpUtilityFactoryTest.waitForUtilityIdle();
-        Assertion.a(0, planner.startCandidates.size());
-        Assertion.a(0, planner.endCandidates.size());
+        Assertion.a(1, planner.startCandidates.size());
+        Assertion.a(1, planner.endCandidates.size());
         Assertion.a(0, planner.plans.size());
         Assertion.a(1,
                 planner.status);

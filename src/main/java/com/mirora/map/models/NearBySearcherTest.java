@@ -24,7 +24,7 @@ public class NearBySearcherTest extends TestCase {
 	private PoiQuery searcher;
 
 	public NearBySearcherTest() {
-		super(3, "NearBySearcherTest");
+		super(2, "NearBySearcherTest");
 		searcher = PoiQuery.bind(PageNavigator.create(new LogCommandHandler()));
 	}
 

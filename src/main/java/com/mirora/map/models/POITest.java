@@ -173,8 +173,8 @@ public class POITest extends TestCase {
         Assertion.a("验证初始名称", "", item.getName());
         Assertion.a("验证初始详细信息", "", item.getTitle());
         Assertion.a("验证初始orderInPage", -1, item.subIndex);
-        MapCoderTest.assertApproxEqual("验证初始X", Float.NaN, item.latitude);
-        MapCoderTest.assertApproxEqual("验证初始Y", Float.NaN, item.longitude);
+        Assertion.a("验证初始X", Float.isNaN(item.latitude));
+        Assertion.a("验证初始Y", Float.isNaN(item.longitude));
         PoiPool.recycleFullPoi(item);
     }
 

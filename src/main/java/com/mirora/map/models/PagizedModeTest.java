@@ -278,7 +278,7 @@ public class PagizedModeTest extends TestCase {
     	
     	String expectedRange =new StringBuffer()
         	.append("(").append(firstIndex + 1).append("-")
-        		.append(firstIndex + records.size()).append(") in ").append(totalSize).toString();
+        		.append(firstIndex + records.size()).append(") 共 ").append(totalSize).append("条").toString();
     	Assertion.a("toString（）不对！", expectedRange, model.toString());
     }
     
@@ -312,7 +312,7 @@ public class PagizedModeTest extends TestCase {
     	
     	String expectedRange =new StringBuffer()
         	.append("(").append(firstIndex + 1).append("-")
-        		.append(firstIndex + records.size()).append(") in ").append(totalSize).toString();
+        		.append(firstIndex + records.size()).append(") 共 ").append(totalSize).append("条").toString();
     	Assertion.a("toString（）不对！", expectedRange, model.toString());
     }
     
@@ -334,8 +334,8 @@ public class PagizedModeTest extends TestCase {
     	Assertion.b("totalSize = 100,firstInGlobal = 0,全局视图应当没有上一页", model.isOffsetPastPage());
     	
     	String expectedRange =new StringBuffer()
-    		.append("(1-").append(pageSize).append(") in ")
-    		.append(totalSize).toString();
+    		.append("(1-").append(pageSize).append(") 共 ")
+    		.append(totalSize).append("条").toString();
     	Assertion.a("toString（）不对！", expectedRange, model.toString());
     }
     
@@ -359,7 +359,7 @@ public class PagizedModeTest extends TestCase {
     	// Only one page's worth of records is shown, even though more are loaded.
     	String expectedRange =new StringBuffer()
     		.append("(").append(firstIndex + 1).append("-")
-    			.append(firstIndex + pageSize).append(") in ").append(totalSize).toString();
+    			.append(firstIndex + pageSize).append(") 共 ").append(totalSize).append("条").toString();
     	Assertion.a("toString（）不对！", expectedRange, model.toString());
     }
     
@@ -382,7 +382,7 @@ public class PagizedModeTest extends TestCase {
 
     	String expectedRange =new StringBuffer()
     		.append("(").append(firstIndex + 1).append("-")
-    			.append(firstIndex + pageSize).append(") in ").append(totalSize).toString();
+    			.append(firstIndex + pageSize).append(") 共 ").append(totalSize).append("条").toString();
     	Assertion.a("toString（）不对！", expectedRange, model.toString());
     }
     
