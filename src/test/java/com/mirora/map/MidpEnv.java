@@ -182,6 +182,35 @@ public final class MidpEnv {
         current();
     }
 
+    /** Starts MainMIDlet as a user would: splash, network check, trial notice (确认), then the city (first run) or the map. */
+    public static MIDlet startMap() throws Throwable {
+        MIDlet app = start("com.mirora.map.MainMIDlet");
+        await("ConfirmForm", 20000);
+        press("确认");
+        if (await("CityScreen|MainScreen", 20000).equals("CityScreen")) {
+            call(app, "onResult", 25, 1);
+            await("MainScreen", 10000);
+        }
+        return app;
+    }
+
+    /** Waits until the current Displayable's simple class name matches the pattern; returns that name. */
+    public static String await(String pattern, long ms) throws Throwable {
+        String[] name = {""};
+        waitFor(() -> {
+            try {
+                Displayable d = current();
+                return (name[0] = d == null ? "" : d.getClass().getSimpleName()).matches(pattern);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }, ms);
+        if (!name[0].matches(pattern)) {
+            throw new AssertionError("expected " + pattern + ", showing " + name[0]);
+        }
+        return name[0];
+    }
+
     /** Polls the condition for up to ms. */
     public static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); Thread.sleep(20)) {
