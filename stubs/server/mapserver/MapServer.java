@@ -33,7 +33,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the vendor's map servers (local.mapservice.example/cormorant/local, position.mapservice.example/map_position,
  * download.mapservice.example/MapApp/1.7J tiles, and the same paths behind the WAP gateway 10.0.0.172), reached as an HTTP
  * proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT). Every answer is computed from the request and mapdata.txt;
- * reply format: /work/scratch/WIRE.md (body = int payload length, payload, ub2 record count, records).
+ * reply format as unnamed.DataReader and BaseController.finishSearch read it (body = int payload length, payload,
+ * ub2 record count, records).
  */
 public final class MapServer {
     static final class City { int id; String name; double lon, lat; }

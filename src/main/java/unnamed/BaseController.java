@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * 联网请求的基类：持有连接，解析应答（见 /work/scratch/WIRE.md 的应答格式）并通知结果。
+ * 联网请求的基类：持有连接，解析应答并通知结果。
  * 应答体 = int 数据长度, 数据, ub2 记录数, 记录数 x { byte 标签, 记录 }；空应答体 = 无数据、无记录。
  */
 public abstract class BaseController {
