@@ -47,6 +47,8 @@ public final class MapServer {
     static final List<String[]> towers = new ArrayList<>();
     static String[] update, sms;
     static volatile String lastStart, lastEnd;
+    /** Test knobs: days the server clock runs ahead (trial days passing), versions added to the U row's latest version. */
+    public static volatile int daysAhead, versionsAhead;
     private static ServerSocket server;
     static final int WALK = 1200;
 
@@ -244,7 +246,7 @@ public final class MapServer {
         Reply r = new Reply();
         if ((p.containsKey("sn") || p.containsKey("sx")) && (p.containsKey("en") || p.containsKey("ex"))) transfer(p, r);
         else if (at.equals("k") && "升级".equals(p.get("k"))) {
-            if (update != null && i(p.get("v")) >= 0 && i(p.get("v")) < i(update[1])) {
+            if (update != null && i(p.get("v")) >= 0 && i(p.get("v")) < i(update[1]) + versionsAhead) {
                 r.rec(6).str(update[2]).str(update[3]).str(update[4]).data.writeShort(i(update[5]));
             }
         } else if (at.equals("k")) keyword(p, r);
@@ -523,6 +525,7 @@ public final class MapServer {
         r.ints(i(m[2]), i(m[3]), i(m[4]), i(m[5]), i(m[6])).str(m[7]).str(m[8]).str(m[9]).str(m[10]).str(m[11]);
         for (int k = 12; k < 21; k += 3) r.ints(i(m[k])).shorts(i(m[k + 1])).str(m[k + 2]);
         Calendar now = Calendar.getInstance();
+        now.add(Calendar.DAY_OF_MONTH, daysAhead);
         r.rec(5).shorts(now.get(Calendar.YEAR));
         for (int f : new int[] { now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY),
                 now.get(Calendar.MINUTE), now.get(Calendar.SECOND) }) r.data.writeByte(f);
