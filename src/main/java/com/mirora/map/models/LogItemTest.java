@@ -67,7 +67,7 @@ public class LogItemTest extends TestCase{
 	    HistoryEntry equal = new HistoryEntry(now, city);
 	    Assertion.b("解析失误！", item.equals(""));
 	    Assertion.a("解析失误！", item.equals(equal));
-	    Assertion.a("解析失误！", item.equals(new HistoryEntry(System.currentTimeMillis(), city)));
+	    Assertion.a("解析失误！", item.equals(new HistoryEntry(now, city)));
 	    Assertion.b("解析失误！", item.equals(new HistoryEntry(now, city + " 656")));
 	}
 
