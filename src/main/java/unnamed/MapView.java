@@ -75,15 +75,16 @@ public final class MapView implements Runnable, TaskListener {
         }
     }
 
-    /** 下载器的事件：一个图块下载完成后让缓冲重新载入；300 = 定时重画 */
+    /** 下载器的事件：一个图块下载完成后让缓冲重新载入；300 = 定时重画并重试未载入的图块 */
     public void onEvent(Message message) {
-        if (message.type == 1) {
+        if (message.type == 1 || message.type == 3) {
             buffer.setPaused(false);
             requestRepaint();
         } else if (message.type == 300) {
             synchronized (this) {
                 repaintScheduled = false;
             }
+            buffer.setPaused(false);
             requestRepaint();
         }
     }
@@ -99,6 +100,7 @@ public final class MapView implements Runnable, TaskListener {
         int x = centerX;
         int y = centerY;
         int z = zoom;
+        boolean idle = buffer.isIdle(); // 画之前取：画的过程中载入完的图块也要再画一次
         int left = x - width / 2;
         int top = y - height / 2;
 
@@ -116,7 +118,7 @@ public final class MapView implements Runnable, TaskListener {
             }
         }
 
-        if (!buffer.isIdle()) {
+        if (!idle) {
             scheduleRepaint();
         }
 
