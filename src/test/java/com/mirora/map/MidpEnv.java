@@ -265,4 +265,10 @@ public final class MidpEnv {
         }
         throw new NoSuchFieldException(field);
     }
+
+    /** Fresh app classes (statics) with the record stores kept, as when the MIDlet is started again. */
+    public static synchronized void restart() throws Exception {
+        newLoader();
+        DESTROYED.clear();
+    }
 }
