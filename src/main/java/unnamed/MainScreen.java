@@ -68,6 +68,7 @@ public final class MainScreen extends Canvas implements BackgroundTask {
 
     public void setMode(int mode) {
         this.mode = mode;
+        infoShown = infoShown && mode != 0; // 地图模式没有信息框（resetSearch 设 0 后不刷新）
         closeMenu();
     }
 

@@ -163,6 +163,14 @@ public class BusJobTest {
         key(-5); // 返回列表
         assertEquals("27路", current().getTitle());
         assertEquals(2, ((List) current()).getSelectedIndex());
+        press("返回");
+        press("返回");
+        field(0).setString("1"); // a new search, then back to the map: the old line's info is gone
+        press("查询");
+        await("LineScreen", 20000);
+        press("返回");
+        press("返回");
+        assertEquals(false, get(map, "infoShown"));
     }
 
     @Test(timeout = 60000)
