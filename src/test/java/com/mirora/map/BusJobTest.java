@@ -108,7 +108,7 @@ public class BusJobTest {
         assertEquals("本区域暂无公交数据！", alert());
 
         // next start: the last typed ends come back from the server, kept in records 3 and 7, offered in the form
-        call(MidpEnv.class, "newLoader");
+        restart();
         app = startMap();
         busMenu(1);
         assertEquals("西湖", field(0).getString());

@@ -128,7 +128,7 @@ public class MenuJobTest {
     /** A new start of the program on the same record stores, the server clock days ahead. */
     static MIDlet restart(int days) throws Throwable {
         MapServer.daysAhead = days;
-        call(MidpEnv.class, "newLoader");
+        MidpEnv.restart();
         return start("com.mirora.map.MainMIDlet");
     }
 
