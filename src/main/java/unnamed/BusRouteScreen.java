@@ -68,12 +68,7 @@ public final class BusRouteScreen extends Form implements CommandListener {
         }
         String start = startField.getString().trim();
         String end = endField.getString().trim();
-        if (start.length() == 0) {
-            Log.alert("请输入起点");
-            return;
-        }
-        if (end.length() == 0) {
-            Log.alert("请输入终点");
+        if (!PlaceQueryForm.validateInput(start, 1, "起点") || !PlaceQueryForm.validateInput(end, 1, "终点")) {
             return;
         }
         MapItem[] points = new MapItem[] {pointFor(start, startPoint), pointFor(end, endPoint)};
