@@ -250,7 +250,8 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             }
         } else {
             if (displayable != null) {
-                display.setCurrent(alert, displayable);
+                display.setCurrent(displayable); // 与之前的 setCurrent 同样排队，保持先后
+                display.setCurrent(alert);
             } else {
                 display.setCurrent(alert);
             }
@@ -339,7 +340,6 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 if (!checkSearchEnabled()) {
                     return;
                 }
-                resetSearch();
                 MapItem scope;
                 if (searchModel.getSelectedItem() != null) {
                     scope = PoiPool.obtainNamedPoi();
@@ -347,6 +347,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 } else {
                     scope = cityData.getCenterPoint();
                 }
+                resetSearch();
 
                 if (searchModel.isReady()) {
                     resultScreen = NearbySearchForm.show(this, searchModel, scope);
@@ -1070,6 +1071,8 @@ public class MainMIDlet extends MIDlet implements ResultListener {
     private void startSearch(boolean searchAll) {
         if (mainScreen.searching) {
             mainScreen.setSearching(false);
+            showSearchResult();
+            return;
         }
         cityData.setZoom(searchModel.getZoom());
         int mode = searchAll ? 0 : 2;
