@@ -56,7 +56,7 @@ public final class HttpUtility implements Runnable {
                 while (idle) {
                     synchronized (this) {
                         try {
-                            wait();
+                            if (idle) wait();
                         } catch (java.lang.InterruptedException interruptedexception) {
                         }
                     }
@@ -72,11 +72,13 @@ public final class HttpUtility implements Runnable {
                     stage = 3;
                     probeNetwork();
                     stage = 4;
-                    probeRequested = false;
-                    stage = 5;
-                    if (!searchQueued) {
-                        stage = 6;
-                        idle = true;
+                    synchronized (this) {
+                        probeRequested = false;
+                        stage = 5;
+                        if (!searchQueued) {
+                            stage = 6;
+                            idle = true;
+                        }
                         searchQueued = false;
                     }
                     stage = 7;
@@ -181,11 +183,11 @@ public final class HttpUtility implements Runnable {
         }
         requestBody = body;
         this.searcher = searcher;
-        idle = false;
-        if (probeRequested) {
-            searchQueued = true;
-        }
         synchronized (this) {
+            idle = false;
+            if (probeRequested) {
+                searchQueued = true;
+            }
             notifyAll();
         }
     }
