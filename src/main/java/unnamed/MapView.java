@@ -29,9 +29,9 @@ public final class MapView implements Runnable, TaskListener {
 
     private Canvas host;
 
-    // 图块未全部载入时定时重画
+    // 定时（固定周期）检查：图块未全部载入时重试并重画
     private Timer timer = new Timer();
-    private boolean repaintScheduled;
+    private boolean loading;
 
     private boolean tipVisible;
     private String tip = "";
@@ -44,6 +44,7 @@ public final class MapView implements Runnable, TaskListener {
         buffer = new TileBuffer(width, height, tileSize);
         tipThread = new TipDisplayThread(this);
         tipThread.start();
+        timer.schedule(new TickTask(this), 300L, 300L);
     }
 
     /** 地图中心所在城市变化（Message(0, 城市id)）的监听器 */
@@ -81,11 +82,14 @@ public final class MapView implements Runnable, TaskListener {
             buffer.setPaused(false);
             requestRepaint();
         } else if (message.type == 300) {
-            synchronized (this) {
-                repaintScheduled = false;
+            boolean idle = buffer.isIdle();
+            if (!idle) {
+                buffer.setPaused(false);
             }
-            buffer.setPaused(false);
-            requestRepaint();
+            if (!idle || loading) { // 载入完后再画一次
+                requestRepaint();
+            }
+            loading = !idle;
         }
     }
 
@@ -100,7 +104,6 @@ public final class MapView implements Runnable, TaskListener {
         int x = centerX;
         int y = centerY;
         int z = zoom;
-        boolean idle = buffer.isIdle(); // 画之前取：画的过程中载入完的图块也要再画一次
         int left = x - width / 2;
         int top = y - height / 2;
 
@@ -118,10 +121,6 @@ public final class MapView implements Runnable, TaskListener {
             }
         }
 
-        if (!idle) {
-            scheduleRepaint();
-        }
-
         if (tipVisible) {
             Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             int w = font.stringWidth(tip) + 8;
@@ -132,13 +131,6 @@ public final class MapView implements Runnable, TaskListener {
             g.setColor(0x000000);
             g.drawRect((width - w) / 2, height / 3, w, h);
             g.drawString(tip, width / 2, height / 3 + 2, Graphics.HCENTER | Graphics.TOP);
-        }
-    }
-
-    private synchronized void scheduleRepaint() {
-        if (!repaintScheduled) {
-            repaintScheduled = true;
-            timer.schedule(new TickTask(this), 300L);
         }
     }
 
