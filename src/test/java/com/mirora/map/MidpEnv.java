@@ -35,7 +35,11 @@ public final class MidpEnv {
     /** MIDlets that called notifyDestroyed. */
     public static final List<MIDlet> DESTROYED = new CopyOnWriteArrayList<>();
 
-    private static final RecordStoreManager records = new MemoryRecordStoreManager();
+    /** Record stores of the app started last; each app (class loader) keeps its own, so the threads of an app left
+     *  running by an earlier test cannot write into the next one's stores. */
+    private static RecordStoreManager records;
+    private static final Map<ClassLoader, RecordStoreManager> storesOf = new ConcurrentHashMap<>();
+    private static MicroEmulator emulator;
     private static MIDletClassLoader loader;
     private static int serverPort = -1;
 
@@ -63,8 +67,8 @@ public final class MidpEnv {
             DeviceFactory.setDevice(device);
             MIDletSystemProperties.setDevice(device);
             MIDletSystemProperties.initContext();
-            MicroEmulator emulator = new MicroEmulator() {
-                public RecordStoreManager getRecordStoreManager() { return records; }
+            emulator = new MicroEmulator() {
+                public RecordStoreManager getRecordStoreManager() { return storesOf.getOrDefault(appLoader(), records); }
                 public Launcher getLauncher() { return null; }
                 public String getAppProperty(String key) { return APP.getProperty(key); }
                 public InputStream getResourceAsStream(String name) { return loader.getResourceAsStream(name.replaceFirst("^/", "")); }
@@ -74,7 +78,7 @@ public final class MidpEnv {
                 public boolean platformRequest(String url) { return REQUESTS.add(url) && false; }
             };
             MIDletBridge.setMicroEmulator(emulator);
-            records.init(emulator);
+            newStores();
             newLoader();
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -104,8 +108,8 @@ public final class MidpEnv {
     /** Fresh app classes (statics), empty record stores, REQUESTS and DESTROYED cleared. */
     public static synchronized void reload() throws Exception {
         init();
+        newStores();
         newLoader();
-        records.deleteStores();
         REQUESTS.clear();
         DESTROYED.clear();
     }
@@ -123,6 +127,19 @@ public final class MidpEnv {
             loader.disableClassPreporcessing(c);
         }
         MIDletResourceLoader.classLoader = loader;
+        storesOf.put(loader, records);
+    }
+
+    private static void newStores() {
+        records = new MemoryRecordStoreManager();
+        records.init(emulator);
+    }
+
+    /** The MIDlet class loader of the app code that is calling, or null. */
+    private static ClassLoader appLoader() {
+        return StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).walk(frames -> frames
+                .map(f -> f.getDeclaringClass().getClassLoader()).filter(l -> l instanceof MIDletClassLoader)
+                .findFirst().orElse(null));
     }
 
     /** An app class, e.g. for static calls: call(load("unnamed.AppConfig"), "getTileMargin"). */
