@@ -57,11 +57,12 @@ public final class MapView implements Runnable, TaskListener {
         host = canvas;
     }
 
-    public void moveTo(int x, int y, int z) {
+    public synchronized void moveTo(int x, int y, int z) {
         centerX = x;
         centerY = y;
         zoom = z;
         buffer.setTarget(x, y, z);
+        loading = true; // 从记录读图块很快，可能在两次定时检查之间读完：下次检查到空闲时再画
         requestRepaint();
     }
 
@@ -77,7 +78,7 @@ public final class MapView implements Runnable, TaskListener {
     }
 
     /** 下载器的事件：一个图块下载完成后让缓冲重新载入；300 = 定时重画并重试未载入的图块 */
-    public void onEvent(Message message) {
+    public synchronized void onEvent(Message message) {
         if (message.type == 1 || message.type == 3) {
             buffer.setPaused(false);
             requestRepaint();

@@ -32,6 +32,8 @@ public final class MidpEnv {
     public static final Properties APP = new Properties();
     /** URLs given to platformRequest (dialling, downloads). */
     public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
+    /** The device's screen: each repaint the app asks for is painted into its display image. */
+    public static final DisplayComponent SCREEN = new NoUiDisplayComponent();
     /** MIDlets that called notifyDestroyed. */
     public static final List<MIDlet> DESTROYED = new CopyOnWriteArrayList<>();
 
@@ -52,11 +54,10 @@ public final class MidpEnv {
             APP.load(jad);
             startServer();
             EmulatorContext context = new EmulatorContext() {
-                final DisplayComponent component = new NoUiDisplayComponent();
                 final InputMethod input = new J2SEInputMethod();
                 final DeviceDisplay display = new J2SEDeviceDisplay(this);
                 final FontManager fonts = new J2SEFontManager();
-                public DisplayComponent getDisplayComponent() { return component; }
+                public DisplayComponent getDisplayComponent() { return SCREEN; }
                 public InputMethod getDeviceInputMethod() { return input; }
                 public DeviceDisplay getDeviceDisplay() { return display; }
                 public FontManager getDeviceFontManager() { return fonts; }

@@ -36,8 +36,17 @@ public class StartupJobTest {
     static int streets(Displayable map) throws Throwable {
         Image img = Image.createImage(map.getWidth(), map.getHeight() - 40);
         call(map, "paint", img.getGraphics());
-        int[] px = new int[img.getWidth() * img.getHeight()];
-        img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+        return white(img, img.getHeight());
+    }
+
+    /** The same on the device's screen, which shows what the app last asked to be repainted. */
+    static int shown(Displayable map) {
+        return white(SCREEN.getDisplayImage(), map.getHeight() - 40);
+    }
+
+    static int white(Image img, int height) {
+        int[] px = new int[img.getWidth() * height];
+        img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), height);
         int n = 0;
         for (int p : px) {
             n += (p & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
@@ -102,6 +111,9 @@ public class StartupJobTest {
             pick(i, "选择");
             pick(0, "选择");
             await("MainScreen", 10000);
+            Object buffer = get(get(current(), "mapView"), "buffer");
+            assertTrue("all tiles in, so stored", waitFor(() -> { try { return (Boolean) call(buffer, "isIdle"); } catch (Throwable t) { return false; } }, 20000));
+            Thread.sleep(400); // as a user would, past the map's next 300 ms tick
         }
         assertEquals("广州", city());
         Object gz = get(viewport(), "offsetX");
@@ -115,6 +127,8 @@ public class StartupJobTest {
         await("MainScreen", 10000);
         assertEquals("上海", city());
         assertNotEquals(gz, get(viewport(), "offsetX"));
+        Displayable map = current();
+        assertTrue("stored tiles on the screen", waitFor(() -> { try { int n = streets(map); return n > 500 && n == shown(map); } catch (Throwable t) { return false; } }, 5000));
     }
 
     @Test(timeout = 90000)
