@@ -83,9 +83,9 @@ public class SearchJobTest {
         }
     }
 
-    /** Waits until the value is as expected (the map shows it), then asserts it. */
+    /** Waits until the value is as expected and the map is back on screen, then asserts both. */
     static void until(String expected, Supplier<String> value) throws Throwable {
-        waitFor(() -> expected.equals(value.get()), 10000);
+        waitFor(() -> { try { return expected.equals(value.get()) && current().getClass().getSimpleName().equals("MainScreen"); } catch (InterruptedException e) { return false; } }, 10000);
         assertEquals(expected, value.get());
         assertEquals("MainScreen", current().getClass().getSimpleName());
     }
