@@ -122,15 +122,18 @@ public final class HttpUtility implements Runnable {
                             }
 
                             stage = 19;
-                            searcher.finishSearch();
-                            stage = 20;
+                            try {
+                                searcher.finishSearch();
+                                stage = 20;
+                            } finally {
+                                stage = 21;
+                                resetState(); // 在锁内复位：结果界面上发起的下一次搜索在 SearchManager.startSearch 等到这之后
+                            }
                         }
                     } catch (RuntimeException e) {
                         Log.debug(new StringBuffer("HttpUtility:run:searcher.finishSearch(),counter=").append(stage).toString(), e);
                     }
 
-                    stage = 21;
-                    resetState();
                     stage = 22;
                 }
             }

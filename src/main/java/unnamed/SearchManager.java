@@ -19,6 +19,12 @@ public final class SearchManager {
      * @return 当前的搜索
      */
     public static HttpUtility startSearch() {
+        HttpUtility last = getCurrent();
+        if (last != null) {
+            synchronized (last) {
+                // 上次搜索正在交出结果时，等它交完并复位
+            }
+        }
         synchronized (lock) {
             if (current == null) {
                 current = new HttpUtility();
