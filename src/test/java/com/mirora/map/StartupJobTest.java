@@ -54,6 +54,12 @@ public class StartupJobTest {
         return n;
     }
 
+    /** Waits until the map's tile buffer has all its tiles in (downloaded tiles are stored then). */
+    static boolean tilesIn() throws Throwable {
+        Object buffer = get(get(current(), "mapView"), "buffer");
+        return waitFor(() -> { try { return (Boolean) call(buffer, "isIdle"); } catch (Throwable t) { return false; } }, 20000);
+    }
+
     static Object viewport() throws Throwable {
         return get(current(), "viewport");
     }
@@ -111,8 +117,7 @@ public class StartupJobTest {
             pick(i, "选择");
             pick(0, "选择");
             await("MainScreen", 10000);
-            Object buffer = get(get(current(), "mapView"), "buffer");
-            assertTrue("all tiles in, so stored", waitFor(() -> { try { return (Boolean) call(buffer, "isIdle"); } catch (Throwable t) { return false; } }, 20000));
+            assertTrue("all tiles in, so stored", tilesIn());
             Thread.sleep(400); // as a user would, past the map's next 300 ms tick
         }
         assertEquals("广州", city());
@@ -137,8 +142,7 @@ public class StartupJobTest {
         key(-4);
         key(Canvas.KEY_STAR);
         Object vp = viewport();
-        Object buffer = get(get(current(), "mapView"), "buffer");
-        waitFor(() -> { try { return (Boolean) call(buffer, "isIdle"); } catch (Throwable t) { return false; } }, 20000);
+        tilesIn();
         int[] saved = {(Integer) get(vp, "offsetX"), (Integer) get(vp, "offsetY"), 13, 1};
         key(-6);
         pick(9, "选择");
