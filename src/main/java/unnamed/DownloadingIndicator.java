@@ -77,6 +77,7 @@ public final class DownloadingIndicator extends MapElement implements TaskListen
             case 5:
                 state = 1;
                 message = (String) msg.payload;
+                showingMessage = true;
                 setSelected(true);
 
                 break;

@@ -76,7 +76,7 @@ public class MapDownloader implements java.lang.Runnable {
                 try {
                     listeners.dispatch(mess);
                 } catch (Throwable ex2) {
-                    ex.printStackTrace();
+                    ex2.printStackTrace();
                     Log.error("MapDownloader.run().notify()", ex2);
                 }
 
@@ -104,8 +104,11 @@ public class MapDownloader implements java.lang.Runnable {
 
     private void processTask() throws IOException {
         // 读取 Task
-        Priority task = pendingTask;
-        pendingTask = null;
+        Priority task;
+        synchronized (this) {
+            task = pendingTask;
+            pendingTask = null;
+        }
 
         listener = ComponentWrapper.wrap(task);
         this.notifyEvent(new Message(5, 0, null));
@@ -233,9 +236,8 @@ public class MapDownloader implements java.lang.Runnable {
             while ((use = in.read()) != -1) {
                 dos.write(use);
             }
-            buffer = null;
-            buffer = dos.toByteArray();
-            ByteRange range = new ByteRange(buffer, 0, buffer.length);
+            byte[] data = dos.toByteArray();
+            ByteRange range = new ByteRange(data, 0, data.length);
 
             this.notifyEvent(new Message(6, 0, range));
 

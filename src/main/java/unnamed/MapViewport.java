@@ -229,8 +229,8 @@ public final class MapViewport {
 
          for(int index = 0; index < points.size(); ++index) {
             MapItem point = (MapItem)points.elementAt(index);
-            int dx = Math.abs(instance.screenX(point) - this.viewWidth / 2 + marginX);
-            int dy = Math.abs(instance.screenY(point) - this.viewHeight / 2 + marginY);
+            int dx = Math.abs(instance.screenX(point) - this.viewWidth / 2);
+            int dy = Math.abs(instance.screenY(point) - this.viewHeight / 2);
             if(dx > maxDx) {
                maxDx = dx;
             }
@@ -241,13 +241,13 @@ public final class MapViewport {
          }
 
          // every step out halves the distances on screen
-         while(maxDx > (this.viewWidth >>> 1) - marginX) {
+         while(maxDx > (this.viewWidth >>> 1) - marginX && this.zoom > this.minZoom) {
             --this.zoom;
             maxDx >>>= 1;
             maxDy >>>= 1;
          }
 
-         while(maxDy > (this.viewHeight >>> 1) - marginY) {
+         while(maxDy > (this.viewHeight >>> 1) - marginY && this.zoom > this.minZoom) {
             --this.zoom;
             maxDy >>>= 1;
          }

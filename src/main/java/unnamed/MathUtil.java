@@ -118,7 +118,7 @@ public final class MathUtil {
     }
 
     public static int round(double x) {
-        int floor = (int)x;
+        int floor = (int)Math.floor(x);
         if (x - floor >= 0.5) {
             return floor + 1;
         } else {

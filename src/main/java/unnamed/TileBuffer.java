@@ -218,12 +218,12 @@ public final class TileBuffer
 
     public int rowOf(final int tileY) {
 
-        return tileY % rows;
+        return ((tileY % rows) + rows) % rows;
     }
 
     public int columnOf(final int tileX) {
 
-        return tileX % columns;
+        return ((tileX % columns) + columns) % columns;
     }
 
     private synchronized void waitForWork()
@@ -256,7 +256,10 @@ public final class TileBuffer
         }
 
         notifyAll();
-        wait();
+        if(!hasTargetChanged()) {
+
+            wait();
+        }
     }
 
     private synchronized void savePrevious() {

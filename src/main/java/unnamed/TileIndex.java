@@ -8,6 +8,7 @@ public final class TileIndex {
     private static int tail = maxTiles;
     private static byte[] recentLog = new byte[ 100 * 12];
     private static int logCount = 0;
+    private static int logSize = 0;
     private static boolean initialized = false;
 
     static {
@@ -147,9 +148,9 @@ public final class TileIndex {
 
     private static void clearSlot(int leading) {
 
-        final byte[] EMPTY = new byte[12];
+        final byte[] EMPTY = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
-        //清除掉该行的坐标字节
+        //清除掉该行的坐标字节（-1不是任何瓦片的坐标）
         System.arraycopy(EMPTY, 0, indexData, leading * 16, EMPTY.length);
 
         RmsStore.storeRecord(20, indexData);
@@ -175,6 +176,9 @@ public final class TileIndex {
         System.arraycopy(yBytes, 0, recentLog, offset + 8, yBytes.length);
 
         logCount++;
+        if (logSize < 100) {
+            logSize++;
+        }
     }
 
     public static boolean containsLogEntry(int z, int x, int y) {
@@ -187,7 +191,7 @@ public final class TileIndex {
             xBytes[0], xBytes[1], xBytes[2], xBytes[3],
             yBytes[0], yBytes[1], yBytes[2], yBytes[3]};
 
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < logSize; i++) {
             int offset = i * 12;
 
             for (int j = key.length - 1; j >= 0; j--) {
@@ -240,7 +244,7 @@ public final class TileIndex {
 
                 if (j == 0) {
                     file = getTileId(i);
-                    found = true;
+                    found = file != Integer.MIN_VALUE;
                     break;
                 }
             }

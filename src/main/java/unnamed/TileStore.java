@@ -79,11 +79,13 @@ public final class TileStore {
      */
     public static byte[] loadTile(final int z, final int x, final int y) {
 
-        if (!available) {
-            return null;
-        }
+        synchronized (lock) {
+            if (!available) {
+                return null;
+            }
 
-        available = false;
+            available = false;
+        }
         boolean recent;
         if ((recent = TileIndex.containsLogEntry(z, x, y))) {
             unlock();

@@ -433,6 +433,15 @@ public class ScreenModelTest extends TestCase {
             Assertion.assertTrue("如果屏幕还可以再放大，则再放大后，，应当有点落在屏幕显示区外.",outSide);
         }
         
+        int zoom = model.zoom;
+        MapItem far = PoiPool.obtainNamedPoi();
+        far.latitude = -170F;
+        far.longitude = 39.91F;
+        points.addElement(far);
+        model.fitToPoints(points);
+        Assertion.assertTrue("点相距极远时，缩放级别也不应低于最小级别", model.zoom >= 5);
+        model.setZoom(zoom);
+
         PoiPool.resetFullPointer();
     }
 
