@@ -16,7 +16,10 @@ public final class HttpUtil {
         requestLine = requestLine.trim();
         requestLine = requestLine.substring("Http://".length());
 
-        requestLine = requestLine.substring(0, requestLine.indexOf("/"));
+        int end = requestLine.indexOf("/");
+        if (end != -1) {
+            requestLine = requestLine.substring(0, end);
+        }
 
         return requestLine;
     }
@@ -31,15 +34,18 @@ public final class HttpUtil {
 
     public static String getHeaderValue(String header, String name) {
 
-        int p1 = header.toLowerCase().indexOf(name.toLowerCase());
+        int p1 = header.toLowerCase().indexOf("\r\n" + name.toLowerCase() + ":");
 
         if (p1 == -1) {
             return null;
         }
 
-        p1 = (p1 + name.length() + ": ".length());
+        p1 = (p1 + "\r\n".length() + name.length() + ": ".length());
 
         int p2 = header.indexOf("\r\n", p1);
+        if (p2 == -1) {
+            p2 = header.length();
+        }
         String value = header.substring(p1, p2);
         return value;
     }

@@ -53,10 +53,10 @@ public final class HttpUtility implements Runnable {
             while (true) {
                 stage = 0;
                 // sleep until a search or a network probe is requested
-                while (idle) {
+                while (idle && !terminated) {
                     synchronized (this) {
                         try {
-                            if (idle) wait();
+                            if (idle && !terminated) wait();
                         } catch (java.lang.InterruptedException interruptedexception) {
                         }
                     }
@@ -143,12 +143,12 @@ public final class HttpUtility implements Runnable {
     }
 
     private static void probeNetwork() {
+        HttpConnection hc = null;
         try {
             String url = AppConfig.getPositionUrl();
-            HttpConnection hc = (HttpConnection) Connector.open(url);
+            hc = (HttpConnection) Connector.open(url);
             hc.setRequestProperty("User-Agent", AppConfig.getAppName());
             hc.getResponseCode();
-            hc.close();
         } catch (IOException e) {
             Log.debug("\u9884\u8054\u7f510", e);
             if (e.getMessage() != null && e.getMessage().startsWith("No connection profile selected")) {
@@ -160,6 +160,13 @@ public final class HttpUtility implements Runnable {
             MainMIDlet.cancelNetwork();
         } catch (Exception e) {
             Log.debug("\u9884\u8054\u7f511!", e);
+        } finally {
+            if (hc != null) {
+                try {
+                    hc.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

@@ -119,7 +119,7 @@ public final class RecentCityList extends List implements CommandListener {
                 dis.close();
                 bais.close();
             } catch (IOException e) {
-                history = PagedList.emptyList;
+                history = new Vector(0);
             } finally {
                 try {
                     dis.close();

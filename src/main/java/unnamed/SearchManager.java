@@ -45,11 +45,12 @@ public final class SearchManager {
      * 是否空闲。如果已经提出了停止申请，那么也认为是空闲。
      */
     public static boolean isIdle() {
-        if (current == null) {
+        HttpUtility search = getCurrent();
+        if (search == null) {
             return true;
         }
 
-        if (current.idle || current.probeRequested) {
+        if (search.idle || search.probeRequested) {
             return true;
         }
 
@@ -72,7 +73,7 @@ public final class SearchManager {
 
         synchronized (lock) {
             // 如果已经结束了，或者发出了停止请求，不需要再做了
-            if (!current.idle && !current.stopRequested) {
+            if (current != null && !current.idle && !current.stopRequested) {
                 current.requestStop();
                 if (previous == null || previous.idle) {
                     HttpUtility tmp = current;

@@ -186,6 +186,7 @@ public class SearchJobTest {
             await("ProgressBarCanvas", 5000);
             press("取消");
             await("MainScreen", 5000);
+            call(load("unnamed.SearchManager"), "cancelSearch"); // a late second cancel, no search left to stop
             silent.close();
             menu(0);
             type("故宫", "搜索");

@@ -73,6 +73,7 @@ public class StartupJobTest {
         assertArrayEquals(new byte[] {101}, record(8));
         press("确认");
         await("CityScreen", 20000);
+        call(load("unnamed.RmsStore"), "storeRecord", 4, new byte[] {0, 3, 0, 0, 0}); // recent cities cut short
         assertEquals("选择省份", current().getTitle());
         assertEquals(1, ((Vector<?>) call(current(), "getCommands")).size()); // no way back on a first start
         pick(0, "选择");
@@ -81,6 +82,7 @@ public class StartupJobTest {
         await("MainScreen", 10000);
         assertEquals("北京", city());
         assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 1}, record(4));
+        assertEquals(0, ((Vector<?>) get(load("unnamed.PagedList"), "emptyList")).size());
         assertEquals(0, record(2).length);
     }
 
