@@ -17,12 +17,12 @@ public final class DisplayItems {
     }
 
     public static void setItems(Vector v) {
+        cachedText = null;
+        textCached = false;
+        textCount = 0;
         if (v == null) {
 
             items = EMPTY;
-            cachedText = null;
-            textCached = false;
-            textCount = 0;
             return;
         }
         items = v;

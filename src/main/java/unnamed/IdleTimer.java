@@ -26,7 +26,9 @@ public final class IdleTimer
             if(!pending) {
                 synchronized(this) {
                     try {
-                        wait();
+                        if(!pending) {
+                            wait();
+                        }
                     } catch(InterruptedException e) {
                         e.printStackTrace();
                     }

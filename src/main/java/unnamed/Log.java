@@ -35,7 +35,7 @@ public final class Log {
         }
         String line = new StringBuffer(String.valueOf(Log.levelName(levelCode))).append(": ").append(message).toString();
         if (throwable != null) {
-            line = new StringBuffer(String.valueOf(message)).append(",").append(Log.describe(throwable)).toString();
+            line = new StringBuffer(line).append(",").append(Log.describe(throwable)).toString();
         }
         if (console) {
             System.out.println(line);

@@ -71,7 +71,7 @@ public final class MessageList extends MapElement {
             }
 
             g.drawString(item,
-                         (int) indent,
+                         baseX + indent,
                          maxY - ((itemCount - i) * lineHeight) + (padding / 2),
                          Graphics.LEFT | Graphics.TOP);
         }
@@ -82,11 +82,17 @@ public final class MessageList extends MapElement {
 
     public void selectNext() {
 
+        if(items.size() == 0) {
+            return;
+        }
         selected = ++selected % items.size();
     }
 
     public void selectPrevious() {
 
+        if(items.size() == 0) {
+            return;
+        }
         selected = (--selected + items.size()) % items.size();
     }
 
@@ -118,6 +124,7 @@ public final class MessageList extends MapElement {
         items.removeAllElements();
 
         selected = -1;
+        height = 0;
     }
 
     public void setSelected(final boolean selected) {
@@ -149,7 +156,7 @@ public final class MessageList extends MapElement {
         if((lx >= 0) &&
            (lx <= width) &&
            (ly >= 0) &&
-           (ly <= height)) {
+           (ly < height)) {
 
             
             selected = ly / lineHeight;

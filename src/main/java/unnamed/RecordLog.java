@@ -193,6 +193,11 @@ public final class RecordLog {
         byte[] raw =
             RmsStore.loadRecord(1);
 
+        if(raw.length == 0) {
+
+            return new Vector(0);
+        }
+
         return parseRecords(raw,
                             0,
                             (int) (-1l * bytesToLong(raw, 0)));

@@ -186,7 +186,7 @@ public final class TextListView {
         // 绘制滚动条
         int cubeLength = items.size();
         g.setColor(scrollTrackColor);
-        g.fillRect(width - scrollBarWidth, startY, scrollBarWidth, rowHeight);
+        g.fillRect(startX + width - scrollBarWidth, startY, scrollBarWidth, rowHeight);
         int scrollThumbY = cubeLength > 0 ? (rowHeight * topIndex) / cubeLength : 0;
         int heightPixels;
         if (cubeLength > 0 && cubeLength >= visibleRows) {
@@ -195,7 +195,7 @@ public final class TextListView {
             heightPixels = rowHeight;
         }
         g.setColor(scrollThumbColor);
-        g.fillRect(width - scrollBarWidth, scrollThumbY + startY, width,
+        g.fillRect(startX + width - scrollBarWidth, scrollThumbY + startY, width,
                    heightPixels);
 
         // 填充文字
@@ -218,7 +218,7 @@ public final class TextListView {
                                                         .intValue());
 
                         String line = (String) items.elementAt(index);
-                        g.drawString(line, padding,
+                        g.drawString(line, startX + padding,
                                      j * (font.getHeight() + lineOffset)
                                      + startY, Graphics.TOP | Graphics.LEFT);
 

@@ -32,7 +32,9 @@ public final class TipDisplayThread extends Thread {
             } else {
                 synchronized (this) {
                     try {
-                        this.wait();
+                        if (pending) {
+                            this.wait();
+                        }
                     } catch (InterruptedException e) {
                         Log.error("TipManager.run()", e);
                     }
