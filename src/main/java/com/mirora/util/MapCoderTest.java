@@ -61,7 +61,7 @@ public class MapCoderTest extends TestCase {
         Assertion.a("验证位置边界4", (TileMath.isValidCoordinate(0, 85.05f)));
         Assertion.a("验证位置边界5", (TileMath.isValidCoordinate(180, -85.05f)));
         Assertion.a("验证位置边界6", (TileMath.isValidCoordinate(-180, 85.05f)));
-        Assertion.a("验证位置边界7", (TileMath.isValidCoordinate(180, -85.05f)));
+        Assertion.a("验证位置边界7", (TileMath.isValidCoordinate(180, 85.05f)));
         Assertion.a("验证位置边界8", (TileMath.isValidCoordinate(-180, -85.05f)));
     }
     

@@ -30,12 +30,14 @@ public class HttpUtilityFactoryTest extends TestCase {
 
 	public static void waitForUtilityIdle() {
 		try {
+			HttpUtility current;
 			do {
 				Thread.sleep(pollIntervalMillis);
-				if (SearchManager.getCurrent() == null) {
+				current = SearchManager.getCurrent();
+				if (current == null) {
 					return;
 				}
-			} while (!SearchManager.getCurrent().idle);
+			} while (!current.idle);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

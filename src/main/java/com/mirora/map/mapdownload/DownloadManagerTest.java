@@ -24,6 +24,7 @@ public class DownloadManagerTest extends TestCase {
         listener = new SearchTask();
         manager.addListener(listener);
         manager.timeout = 90;
+        try {
         switch(testNumber) {
         case 0:
             testCancelDownload();
@@ -38,7 +39,9 @@ public class DownloadManagerTest extends TestCase {
             testIdleWait();
             break;
         }
-        TileLoader.destroy();
+        } finally {
+            TileLoader.destroy();
+        }
     }
     
     /**

@@ -183,6 +183,7 @@ public class POICollectionTest extends TestCase {
         Assertion.a("直接搜索应当不只显示一个POI！",1 < searcher.getDisplayItems().size());
         
         searcher.searchAround("", 0, anchor);
+        HttpUtilityFactoryTest.waitForUtilityIdle();
         Vector result = searcher.getDisplayItems();
         Assertion.a("本测试应当返回多个结果！", result.size() > 5);
         Assertion.a("第一条是锚点，其序号为-1",-1, ((MapItem)searcher.getDisplayItems().

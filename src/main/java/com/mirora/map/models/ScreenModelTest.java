@@ -113,15 +113,15 @@ public class ScreenModelTest extends TestCase {
         int newOffsetY = model.offsetY;
 
         Assertion.assertTrue("放大以后，缩放级别增加",minZoom<model.zoom);
-        Assertion.assertTrue("放大以后，X放大为接近原来两倍!",(orgOffsetX*2-newOffsetX <=1 || orgOffsetX *2-newOffsetX >=-1));
-        Assertion.assertTrue("放大以后，Y放大为接近原来两倍!",(orgOffsetY*2-newOffsetY <=1 || orgOffsetY *2-newOffsetY >=-1));
+        Assertion.assertTrue("放大以后，X放大为接近原来两倍!",(orgOffsetX*2-newOffsetX <=1 && orgOffsetX *2-newOffsetX >=-1));
+        Assertion.assertTrue("放大以后，Y放大为接近原来两倍!",(orgOffsetY*2-newOffsetY <=1 && orgOffsetY *2-newOffsetY >=-1));
 
         int orgZoomIn = model.zoom;
         
         model.zoomOut();
         Assertion.assertTrue("缩小以后，缩放级别减小", orgZoomIn > model.zoom);
-        Assertion.assertTrue("缩小以后，X缩小为接近原来一半!",(newOffsetX-model.offsetX*2<=1 ||newOffsetX-model.offsetX*2>=-1));
-        Assertion.assertTrue("缩小以后，Y缩小为接近原来一半!",(newOffsetY-model.offsetY*2<=1 ||newOffsetY-model.offsetY*2>=-1));
+        Assertion.assertTrue("缩小以后，X缩小为接近原来一半!",(newOffsetX-model.offsetX*2<=1 &&newOffsetX-model.offsetX*2>=-1));
+        Assertion.assertTrue("缩小以后，Y缩小为接近原来一半!",(newOffsetY-model.offsetY*2<=1 &&newOffsetY-model.offsetY*2>=-1));
     }
     
     /**
@@ -275,7 +275,10 @@ public class ScreenModelTest extends TestCase {
         poi.setScreenY(model.offsetY+100);
         int scopeInX = Math.abs(model.screenX(poi) - model.viewWidth/2);
         int scopeInY = Math.abs(model.screenY(poi) - model.viewHeight/2);
-        if(!model.zoomOut()) return;
+        if(!model.zoomOut()) {
+            PoiPool.recycleFullPoi(poi);
+            return;
+        }
 
         int scopeInX1 = Math.abs(model.screenX(poi) - model.viewWidth/2);
         int scopeInY1 = Math.abs(model.screenY(poi) - model.viewHeight/2);
@@ -286,7 +289,10 @@ public class ScreenModelTest extends TestCase {
         model.zoomIn();
         scopeInX = Math.abs(model.screenX(poi) - model.viewWidth/2);
         scopeInY = Math.abs(model.screenY(poi) - model.viewHeight/2);
-        if(!model.zoomOut()) return;
+        if(!model.zoomOut()) {
+            PoiPool.recycleFullPoi(poi);
+            return;
+        }
         scopeInX1 = Math.abs(model.screenX(poi) - model.viewWidth/2);
         scopeInY1 = Math.abs(model.screenY(poi) - model.viewHeight/2);
         System.out.println("scopeInX: " + scopeInX + " scopeInY: " + scopeInY +  "scopeInX1: " + scopeInX1 + " scopeInY1: " + scopeInY1);
