@@ -82,7 +82,7 @@ public final class AppConfig2 {
         versionCode = code;
     }
 
-    public static void setNetworkCode(String code) {
+    public static void setPhoneCode(String code) {
         phoneCode = code;
     }
 
@@ -148,7 +148,7 @@ public final class AppConfig2 {
     }
 
     /** 地图中心所在城市变化时（Message(0, 城市id)）更新当前城市 */
-    public static TaskListener getMapConfig() {
+    public static TaskListener createCityListener() {
         return new TaskListener() {
             public void onEvent(Message message) {
                 if (message.type == 0 && ImageFrame.isValidDelay(message.arg)) {

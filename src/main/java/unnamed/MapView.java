@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MapView implements Runnable, TaskListener {
 
     /** 图块来源，每次启动线程前由主控制器设置 */
-    public ItemFactory locator;
+    public ItemFactory tileSource;
 
     /** 当前城市是否为“三维北京”图块集，由主控制器设置 */
     public boolean threeDimensional;
@@ -48,7 +48,7 @@ public final class MapView implements Runnable, TaskListener {
     }
 
     /** 地图中心所在城市变化（Message(0, 城市id)）的监听器 */
-    public static void configure(TaskListener listener) {
+    public static void addCityListener(TaskListener listener) {
         TileBuffer.addListener(listener);
     }
 
@@ -67,7 +67,7 @@ public final class MapView implements Runnable, TaskListener {
     }
 
     public void run() {
-        buffer.tileSource = locator;
+        buffer.tileSource = tileSource;
         buffer.run();
     }
 

@@ -86,19 +86,19 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
     private MainScreen mainScreen;
 
-    private MapViewport cityData;
+    private MapViewport viewport;
 
-    private PlaceQueryForm routeScreen;
+    private PlaceQueryForm placeQueryForm;
 
     private PageNavigator searchModel;
 
-    private NearbySearchForm resultScreen;
+    private NearbySearchForm nearbyForm;
 
     private RouteSearch busService;
 
     private RouteSelectForm transferScreen;
 
-    private TransferSchemeList stationScreen;
+    private TransferSchemeList schemeList;
 
     private boolean firstStart = true;
 
@@ -110,17 +110,17 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
     private PagedRequest keywordSearch;
 
-    private PagedList history;
+    private PagedList lines;
 
     private LineScreen lineScreen;
 
     private int waitSeconds = 60;
 
-    private BusQueryMenu settingsScreen;
+    private BusQueryMenu busQueryMenu;
 
     private boolean showingLineMode;
 
-    private CitySelectList favoriteScreen;
+    private CitySelectList citySelectList;
 
     private CityRegistry cityList;
 
@@ -129,7 +129,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
     // 输出组件
     private MapView mapView;
 
-    private ItemFactory locator;
+    private ItemFactory tileSource;
 
     private boolean initialized = false;
 
@@ -141,8 +141,8 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
     public void startApp() {
     	if (firstStart) {
-            loadMcc();
-            loadMnc();
+            loadImei();
+            loadImsi();
             firstStart = false;
             setScreen(new SplashScreen(this));
         }
@@ -165,17 +165,17 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             waitSeconds = 60;
 
             // 创建数据模型
-            cityData = MapViewport.getInstance();
+            viewport = MapViewport.getInstance();
             busService = RouteSearch.getInstance(this);
             searchModel = PageNavigator.create(this);
-            history = new PagedList(5);
+            lines = new PagedList(5);
 
             // 创建视图
-            mainScreen = new MainScreen(this, cityData, searchModel, busService, history);
+            mainScreen = new MainScreen(this, viewport, searchModel, busService, lines);
 
             // 创建地图视图
             mapView = new MapView(mainScreen.getWidth(), mainScreen.getHeight(), TileMath.getTileSize());
-            MapView.configure(AppConfig2.getMapConfig());
+            MapView.addCityListener(AppConfig2.createCityListener());
             mainScreen.mapView = mapView;
             mainScreen.init();
 
@@ -187,8 +187,8 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             } else {
                 restoreState();
 
-                mapView.locator = locator = new ImageLoader();
-                mapView.moveTo(cityData.offsetX, cityData.offsetY, cityData.zoom);
+                mapView.tileSource = tileSource = new ImageLoader();
+                mapView.moveTo(viewport.offsetX, viewport.offsetY, viewport.zoom);
 
                 dataLoaded = true;
                 new Thread(mapView).start();
@@ -322,9 +322,9 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 if (!checkSearchEnabled()) {
                     return;
                 }
-                routeScreen = PlaceQueryForm.create(this);
+                placeQueryForm = PlaceQueryForm.create(this);
                 monitorSearch();
-                setScreen(routeScreen);
+                setScreen(placeQueryForm);
                 break;
 
             case 7:
@@ -345,14 +345,14 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     scope = PoiPool.obtainNamedPoi();
                     scope.copyFrom(searchModel.getSelectedItem());
                 } else {
-                    scope = cityData.getCenterPoint();
+                    scope = viewport.getCenterPoint();
                 }
                 resetSearch();
 
                 if (searchModel.isReady()) {
-                    resultScreen = NearbySearchForm.show(this, searchModel, scope);
+                    nearbyForm = NearbySearchForm.show(this, searchModel, scope);
                     PoiPool.recycleNamedPoi(scope);
-                    setScreen(resultScreen);
+                    setScreen(nearbyForm);
                     monitorSearch();
                 } else {
                     Log.alert("出现严重读写错误，搜索功能已关闭！请检查资源文件路径是否合法！");
@@ -521,8 +521,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 break;
 
             case 24: {
-                CityScreen lsc = new CityScreen(this, cityList, true);
-                setScreen(lsc);
+                setScreen(new CityScreen(this, cityList, true));
                 break;
             }
 
@@ -531,7 +530,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 int cityCode = ((Integer)object).intValue();
                 boolean changed = switchCity(cityCode);
                 if (!dataLoaded) {
-                    mapView.moveTo(cityData.offsetX, cityData.offsetY, cityData.zoom);
+                    mapView.moveTo(viewport.offsetX, viewport.offsetY, viewport.zoom);
                     new Thread(mapView).start();
                     sleep(1000L);
                     dataLoaded = true;
@@ -546,8 +545,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             }
 
             case 28: {
-                Displayable quickSearchScreen = QuickSearchScreen.create(mainScreen);
-                setScreen(quickSearchScreen);
+                setScreen(QuickSearchScreen.create(mainScreen));
                 break;
             }
 
@@ -678,14 +676,13 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     }
 
                     boolean lostNetwork = ((Boolean)object).booleanValue();
-                    MainScreen screen = mainScreen;
                     mainScreen.refresh(false);
                     resetSearch();
 
                     if (lostNetwork) {
-                        Log.showAlert("网络忙，请稍候再试！", screen);
+                        Log.showAlert("网络忙，请稍候再试！", mainScreen);
                     } else {
-                        setScreen(screen);
+                        setScreen(mainScreen);
                     }
                 }
                 break;
@@ -718,7 +715,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 }
 
                 if (lineScreen == null) {
-                    lineScreen = LineScreen.create(this, history);
+                    lineScreen = LineScreen.create(this, lines);
                 }
                 lineScreen.refresh();
                 showingLineMode = true;
@@ -731,11 +728,11 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 }
                 resetSearch();
                 showSearchProgress();
-                if (history == null) {
-                    history = new PagedList(5);
+                if (lines == null) {
+                    lines = new PagedList(5);
                 }
                 if (keywordSearch == null) {
-                    keywordSearch = new PagedRequest(this, history);
+                    keywordSearch = new PagedRequest(this, lines);
                 }
                 String keyword = (String)object;
                 keywordSearch.requestById(keyword);
@@ -743,9 +740,9 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             }
 
             case 46: {
-                PoiGroup hs = (PoiGroup)history.getSelected();
-                cityData.setCenter(hs.center);
-                cityData.fitToPoints(hs.items);
+                PoiGroup line = (PoiGroup)lines.getSelected();
+                viewport.setCenter(line.center);
+                viewport.fitToPoints(line.items);
                 mainScreen.setMode(5);
                 mainScreen.refresh(true);
                 setScreen(mainScreen);
@@ -756,7 +753,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 if (!SearchManager.isIdle()) {
                     return;
                 }
-                history.prepare();
+                lines.prepare();
                 showSearchProgress();
                 keywordSearch.requestNextPage();
                 break;
@@ -765,14 +762,14 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 if (!SearchManager.isIdle()) {
                     return;
                 }
-                history.prepare();
+                lines.prepare();
                 showSearchProgress();
                 keywordSearch.requestPrevPage();
                 break;
 
             case 49: {
-                MapPlaceList historyDialog = new MapPlaceList(this, history);
-                setScreen(historyDialog);
+                MapPlaceList lineList = new MapPlaceList(this, lines);
+                setScreen(lineList);
                 showingLineMode = false;
                 break;
             }
@@ -793,31 +790,31 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             }
 
             case 52: {
-                PoiGroup hs2 = (PoiGroup)history.getSelected();
-                int linePos = hs2.selectedIndex;
-                if (linePos < hs2.pois.size() - 1) {
-                    hs2.selectedIndex = linePos + 1;
+                PoiGroup line = (PoiGroup)lines.getSelected();
+                int linePos = line.selectedIndex;
+                if (linePos < line.pois.size() - 1) {
+                    line.selectedIndex = linePos + 1;
                 } else {
-                    hs2.selectedIndex = 0;
+                    line.selectedIndex = 0;
                 }
 
                 mainScreen.setMode(7);
-                cityData.setCenter(hs2.currentPoint());
+                viewport.setCenter(line.currentPoint());
                 mainScreen.refresh(true);
                 break;
             }
 
             case 53: {
-                PoiGroup hsLeft = (PoiGroup)history.getSelected();
-                int lineLeft = hsLeft.selectedIndex;
-                if (lineLeft > 0) {
-                    hsLeft.selectedIndex = lineLeft - 1;
+                PoiGroup line = (PoiGroup)lines.getSelected();
+                int linePos = line.selectedIndex;
+                if (linePos > 0) {
+                    line.selectedIndex = linePos - 1;
                 } else {
-                    hsLeft.selectedIndex = hsLeft.pois.size() - 1;
+                    line.selectedIndex = line.pois.size() - 1;
                 }
 
                 mainScreen.setMode(7);
-                cityData.setCenter(hsLeft.currentPoint());
+                viewport.setCenter(line.currentPoint());
                 mainScreen.refresh(true);
                 break;
             }
@@ -838,21 +835,21 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 break;
 
             case 56:
-                if (settingsScreen == null) {
-                    settingsScreen = new BusQueryMenu(this);
+                if (busQueryMenu == null) {
+                    busQueryMenu = new BusQueryMenu(this);
                 } else {
-                    settingsScreen.selectFirstItem();
+                    busQueryMenu.selectFirstItem();
                 }
-                setScreen(settingsScreen);
+                setScreen(busQueryMenu);
                 break;
 
             case 57:
-                if (favoriteScreen == null) {
-                    favoriteScreen = new CitySelectList(this);
+                if (citySelectList == null) {
+                    citySelectList = new CitySelectList(this);
                 } else {
-                    favoriteScreen.resetSelection();
+                    citySelectList.resetSelection();
                 }
-                setScreen(favoriteScreen);
+                setScreen(citySelectList);
                 break;
 
             case 58: {
@@ -902,14 +899,14 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 sleep(2000L);
                 NetworkMonitor netDetector = NetworkMonitor.getInstance();
 
-                ProgressBarCanvas networkConnectPromote = new ProgressBarCanvas("提示", "正在进行网络检测",
+                ProgressBarCanvas networkPrompt = new ProgressBarCanvas("提示", "正在进行网络检测",
                         Long.MAX_VALUE, "退出", netDetector);
-                networkConnectPromote.start2();
+                networkPrompt.start2();
 
                 int totalTime = 0;
 
                 // 等待检测提示显示出来，最多 2 秒
-                while (getCurrentScreen() != networkConnectPromote) {
+                while (getCurrentScreen() != networkPrompt) {
                     sleep(50L);
                     totalTime += 50;
                     if (totalTime > 2000) {
@@ -952,14 +949,13 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
             case 69: {
                 String platform = System.getProperty("microedition.platform");
-                boolean isLoadVersionFilter = loadVersionFilter2();
+                boolean versionFiltered = loadVersionFilter();
                 // 模拟器或用户选择了“过滤此消息”时不再提示
                 if ((!DeviceUtil.isKnownModel(platform) && !"SunMicrosystems_wtk".equals(platform))
-                        || isLoadVersionFilter) {
+                        || versionFiltered) {
                     onResult(67, null);
                 } else {
-                    NoticeForm versionCheckSuccessPromote = new NoticeForm(this);
-                    setScreen(versionCheckSuccessPromote);
+                    setScreen(new NoticeForm(this));
                 }
                 break;
             }
@@ -1020,7 +1016,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 if (home != null) {
                     searchModel.selectItem(1);
                     mainScreen.setMode(6);
-                    cityData.setCenterLatLon(home.latitude, home.longitude, 14);
+                    viewport.setCenterLatLon(home.latitude, home.longitude, 14);
                     mainScreen.refresh(true);
                     setScreen(mainScreen);
                 } else {
@@ -1030,9 +1026,9 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             }
 
             case 75: {
-                PoiGroup hv = (PoiGroup)history.getSelected();
-                this.cityData.setCenter(hv.currentPoint());
-                this.cityData.setZoom(13);
+                PoiGroup line = (PoiGroup)lines.getSelected();
+                this.viewport.setCenter(line.currentPoint());
+                this.viewport.setZoom(13);
 
                 mainScreen.setMode(7);
                 mainScreen.refresh(true);
@@ -1050,7 +1046,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
     }
 
     private void exit() {
-        if (cityData != null) {
+        if (viewport != null) {
             try {
                 saveState();
             } catch (IOException e) {
@@ -1074,17 +1070,16 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             showSearchResult();
             return;
         }
-        cityData.setZoom(searchModel.getZoom());
+        viewport.setZoom(searchModel.getZoom());
         int mode = searchAll ? 0 : 2;
         onResult(29, new Integer(mode));
     }
 
     private void showSearchProgress() {
-    	int duration = waitSeconds;
         SearchProgressRelay relay = new SearchProgressRelay(this);
         progressDialog = new ProgressBarCanvas("提示",
         							"正在搜索，请稍候!等待时间视当前网络而定！",
-        							duration, 
+        							waitSeconds, 
         							"取消", 
         							relay);
         progressDialog.start2();
@@ -1127,16 +1122,16 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             return false;
         }
 
-        this.cityData.setCenterLatLon(city.latitude, city.longitude, city.level);
+        this.viewport.setCenterLatLon(city.latitude, city.longitude, city.level);
         String cityName = city.name;
         AppConfig2.setCity(cityName, cityId);
         if (cityName.equals("三维北京")) {
-            if (locator == null) mapView.locator = locator = new ImageLoader();
+            if (tileSource == null) mapView.tileSource = tileSource = new ImageLoader();
             mapView.threeDimensional = true;
         } else {
-            if (locator == null) {
-                locator = new ImageLoader();
-                mapView.locator = locator;
+            if (tileSource == null) {
+                tileSource = new ImageLoader();
+                mapView.tileSource = tileSource;
             }
             mapView.threeDimensional = false;
         }
@@ -1155,11 +1150,11 @@ public class MainMIDlet extends MIDlet implements ResultListener {
     }
 
     private void showStationScreen() {
-        if (stationScreen == null) {
-            stationScreen = TransferSchemeList.open(this, busService);
+        if (schemeList == null) {
+            schemeList = TransferSchemeList.open(this, busService);
         }
-        stationScreen.refreshList();
-        setScreen(stationScreen);
+        schemeList.refreshList();
+        setScreen(schemeList);
     }
 
     private void resetSearch() {
@@ -1169,8 +1164,8 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         if (busService != null) {
             busService.reset();
         }
-        if (history != null) {
-            history.reset();
+        if (lines != null) {
+            lines.reset();
         }
         if (mainScreen != null) {
             mainScreen.setMode(0);
@@ -1185,10 +1180,10 @@ public class MainMIDlet extends MIDlet implements ResultListener {
     private void showSearchResult() {
         MapItem anchor = searchModel.anchor;
         if (anchor != null) {
-            cityData.setCenter(anchor);
-            cityData.setZoom(searchModel.getZoom());
+            viewport.setCenter(anchor);
+            viewport.setZoom(searchModel.getZoom());
         } else {
-            cityData.setCenter((MapItem)searchModel.getDisplayItems().elementAt(0));
+            viewport.setCenter((MapItem)searchModel.getDisplayItems().elementAt(0));
         }
 
         mainScreen.resetView();
@@ -1208,9 +1203,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             if (exception instanceof SecurityException) {
                 cancelNetwork();
             } else {
-                MainScreen screen = mainScreen;
-                String info = "网络忙，请稍候再试！";
-                Log.showAlert(info, screen);
+                Log.showAlert("网络忙，请稍候再试！", mainScreen);
                 Log.debug("checkBeforeFinishSearch", exception);
             }
         }
@@ -1256,9 +1249,9 @@ public class MainMIDlet extends MIDlet implements ResultListener {
      * Saves the map position, zoom and city id to record store 2.
      */
     private void saveState() throws IOException, RecordStoreException {
-        int cx = cityData.offsetX;
-        int cy = cityData.offsetY;
-        int zoom = cityData.zoom;
+        int cx = viewport.offsetX;
+        int cy = viewport.offsetY;
+        int zoom = viewport.zoom;
         int cityId = AppConfig2.getCityCode();
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1305,28 +1298,25 @@ public class MainMIDlet extends MIDlet implements ResultListener {
      * @return Returns true if the state is restored.
      */
     private boolean restoreState() {
-        int[] buf = null;
+        int[] screenData = null;
 
         try {
-            buf = loadState();
+            screenData = loadState();
         } catch (RecordStoreException e) {
             Log.debug("load city excetption", e);
         } catch (IOException e) {
             Log.debug("load city excetption", e);
         }
 
-        if (buf != null) {
-            int[] screenData = buf;
-
+        if (screenData != null) {
             // 恢复上次地图中心位置
-            cityData.setViewport(screenData[0], screenData[1], screenData[2]);
+            viewport.setViewport(screenData[0], screenData[1], screenData[2]);
 
             // 城市数据
             int cityId = screenData[3];
             District city = cityList.findCity(cityId);
             if (city != null) {
-                String cityName = city.name;
-                AppConfig2.setCity(cityName, cityId);
+                AppConfig2.setCity(city.name, cityId);
             }
 
             if (screenData[3] == 9999) {
@@ -1354,17 +1344,17 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         }
     }
 
-    public static void loadMcc() {
-        String mcc = DeviceUtil.getImei();
-        if (mcc != null) {
-            AppConfig2.setNetworkCode(mcc);
+    public static void loadImei() {
+        String imei = DeviceUtil.getImei();
+        if (imei != null) {
+            AppConfig2.setPhoneCode(imei);
         }
     }
 
-    public static void loadMnc() {
-        String mnc = DeviceUtil.getImsi();
-        if (mnc != null) {
-            AppConfig2.setSimCode(mnc);
+    public static void loadImsi() {
+        String imsi = DeviceUtil.getImsi();
+        if (imsi != null) {
+            AppConfig2.setSimCode(imsi);
         }
     }
 
@@ -1524,7 +1514,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             platformRequest(new StringBuffer().append("tel:").append(number).toString());
         } catch (ConnectionNotFoundException e) {
             Log.debug(new StringBuffer().append("call ").append(number).toString(), e);
-            String content = ((Throwable)e).getMessage();
+            String content = e.getMessage();
             String info = null;
             if (content != null && content.startsWith("invalid")) {
                 info = "该电话号码格式不受支持！";
@@ -1538,10 +1528,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
     }
 
     public static boolean isScreenShown() {
-        Displayable currentScreen = display.getCurrent();
-        boolean screenShown = currentScreen.isShown();
-
-        return screenShown;
+        return display.getCurrent().isShown();
     }
 
     public static MainMIDlet getInstance() {
@@ -1577,27 +1564,26 @@ public class MainMIDlet extends MIDlet implements ResultListener {
         }
     }
 
-    private static boolean loadVersionFilter2() {
+    private static boolean loadVersionFilter() {
         boolean isVersionFiltered = false;
 
-        byte[] data = null;
-        data = RmsStore.loadRecord(10);
+        byte[] data = RmsStore.loadRecord(10);
         if (data.length == 0) {
             return false;
         }
 
-        ByteArrayInputStream input = new ByteArrayInputStream(data);
-        DataInputStream input2 = new DataInputStream(input);
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        DataInputStream input = new DataInputStream(bais);
 
         try {
-            isVersionFiltered = input2.readBoolean();
+            isVersionFiltered = input.readBoolean();
         } catch (Exception e) {
             e.printStackTrace();
             Log.debug("MainMIDlet loadVersionFilter()", e);
         } finally {
             try {
-                input2.close();
                 input.close();
+                bais.close();
             } catch (IOException e) {
                 // do nothing by design
             }
@@ -1615,8 +1601,8 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             busService.setSelectedPlan(position);
             SearchResult plan = busService.getSelectedPlan();
             mainScreen.setMode(4);
-            cityData.setCenter(plan.current);
-            cityData.fitToPoints(plan.items);
+            viewport.setCenter(plan.current);
+            viewport.fitToPoints(plan.items);
             mainScreen.refresh(true);
             setScreen(mainScreen);
         }

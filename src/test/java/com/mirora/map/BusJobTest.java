@@ -147,8 +147,8 @@ public class BusJobTest {
         stations.setSelectedIndex(2, true);
         press("显示地图");
         assertEquals(7, get(map, "mode"));
-        assertEquals(13, get(get(app, "cityData"), "zoom"));
-        Object line = call(get(app, "history"), "getSelected");
+        assertEquals(13, get(get(app, "viewport"), "zoom"));
+        Object line = call(get(app, "lines"), "getSelected");
         assertEquals("木樨地", call(call(line, "currentPoint"), "getName"));
         key(-7);
         key(-5); // 下一站

@@ -170,7 +170,7 @@ public class SearchJobTest {
             Object home = call(get(app, "searchModel"), "getSelectedItem");
             assertEquals("误差范围 <=500米", call(home, "getTitle"));
             assertEquals(116.315f, (Float) get(home, "latitude"), 1e-4);
-            assertEquals(14, get(get(app, "cityData"), "zoom"));
+            assertEquals(14, get(get(app, "viewport"), "zoom"));
         } finally {
             for (String k : keys) setSystemProperty(k, null);
         }
