@@ -151,7 +151,7 @@ public final class AppConfig2 {
     public static TaskListener createCityListener() {
         return new TaskListener() {
             public void onEvent(Message message) {
-                if (message.type == 0 && ImageFrame.isValidDelay(message.arg)) {
+                if (message.type == 0 && ImageFrame.isValidCityId(message.arg)) {
                     District city = CityRegistry.getInstance().findCity(message.arg);
                     if (city != null) {
                         setCity(city.name, message.arg);

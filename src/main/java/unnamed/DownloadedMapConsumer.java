@@ -98,7 +98,7 @@ public final class DownloadedMapConsumer
 
             if(source.kind == 0) {
 
-                TileStore.storeTile2(source.tileX,
+                TileStore.storeTile(source.tileX,
                                      source.tileY,
                                      source.zoomLevel,
                                      content);

@@ -6,37 +6,37 @@ public final class ImageFrame {
     public Image image;
     public int x;
     public int y;
-    public int count;
-    public boolean flipped = false;
+    public int zoom;
+    public boolean missing = false;
     public boolean visible = true;
-    public int duration = ImageRegistry.getDefaultColor();
-    public int delay = -1;
+    public int backgroundColor = ImageRegistry.getDefaultColor();
+    public int cityId = -1;
 
-    public ImageFrame(Image image, int x, int y, int count, int delay) {
-        this(image, x, y, count);
-        if (delay == 0) {
-            this.delay = -1;
+    public ImageFrame(Image image, int x, int y, int zoom, int cityId) {
+        this(image, x, y, zoom);
+        if (cityId == 0) {
+            this.cityId = -1;
         } else {
-            this.delay = delay;
+            this.cityId = cityId;
         }
     }
 
-    public ImageFrame(Image image, int x, int y, int count) {
+    public ImageFrame(Image image, int x, int y, int zoom) {
         this.image = image;
         this.x = x;
         this.y = y;
-        this.count = count;
+        this.zoom = zoom;
     }
 
-    public final void setDelay(int delay) {
-        if (ImageFrame.isValidDelay(delay)) {
-            this.delay = delay;
+    public final void setCityId(int cityId) {
+        if (ImageFrame.isValidCityId(cityId)) {
+            this.cityId = cityId;
         } else {
-            this.delay = -1;
+            this.cityId = -1;
         }
     }
 
-    public static boolean isValidDelay(int delay) {
-        return 9999 == delay || delay >= 0 && delay <= 500;
+    public static boolean isValidCityId(int cityId) {
+        return 9999 == cityId || cityId >= 0 && cityId <= 500;
     }
 }

@@ -40,7 +40,7 @@ public final class ImageLoader implements ItemFactory {
             throw createLoadError(tileX, tileY, zoomLevel, data.length);
         }
 
-        int displayDelay = ByteUtil.bytesToInt(data[3], data[2], data[1],
+        int cityId = ByteUtil.bytesToInt(data[3], data[2], data[1],
                                                data[0]);
 
 
@@ -56,7 +56,7 @@ public final class ImageLoader implements ItemFactory {
 
         frame.visible = true;
         frame.image = image;
-        frame.setDelay(displayDelay);
+        frame.setCityId(cityId);
 
         return frame;
     }

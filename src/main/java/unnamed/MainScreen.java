@@ -63,7 +63,7 @@ public final class MainScreen extends Canvas implements BackgroundTask {
         MapDownloader downloader = new MapDownloader();
         downloader.addListener(indicator);
         downloader.addListener(mapView);
-        TileLoader.getInstance().addListener(downloader);
+        TileLoader.getInstance().setDownloader(downloader);
     }
 
     public void setMode(int mode) {
@@ -336,8 +336,8 @@ public final class MainScreen extends Canvas implements BackgroundTask {
             if (selected.hasTitle()) {
                 text.append("\n").append(selected.getTitle());
             }
-            if (mode == 6 && selected.index > 0) {
-                text.append("\n误差约").append(selected.index).append("米");
+            if (mode == 6 && selected.accuracy > 0) {
+                text.append("\n误差约").append(selected.accuracy).append("米");
             }
             if (mode == 3 && selected.hasCategory()) {
                 text.append("\n电话：").append(selected.category);
@@ -483,8 +483,8 @@ public final class MainScreen extends Canvas implements BackgroundTask {
         }
         int x = viewport.screenX(position);
         int y = viewport.screenY(position);
-        // 误差范围（index 为米数）
-        int r = position.index > 0 ? viewport.toPixelY(position) : 0;
+        // 误差范围（accuracy 为米数）
+        int r = position.accuracy > 0 ? viewport.accuracyToPixels(position) : 0;
         if (r > 0) {
             g.setColor(0x3A7EAD);
             g.drawArc(x - r, y - r, 2 * r, 2 * r, 0, 360);
@@ -542,9 +542,9 @@ public final class MainScreen extends Canvas implements BackgroundTask {
         g.drawString(name, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
-    /** 比例尺：tileRange = {米数, 像素} */
+    /** 比例尺：scaleBar = {米数, 像素} */
     private void paintScale(Graphics g, int y) {
-        int[] scale = viewport.tileRange;
+        int[] scale = viewport.scaleBar;
         if (scale == null || scale.length < 2 || scale[1] <= 0) {
             return;
         }

@@ -5,9 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public class MapDownloader implements java.lang.Runnable {
     /**
@@ -71,10 +69,8 @@ public class MapDownloader implements java.lang.Runnable {
                 Runtime.getRuntime().gc();
 
                 ex.printStackTrace();
-                Message mess = new Message(2, 0, null);
-
                 try {
-                    listeners.dispatch(mess);
+                    listeners.dispatch(new Message(2, 0, null));
                 } catch (Throwable ex2) {
                     ex2.printStackTrace();
                     Log.error("MapDownloader.run().notify()", ex2);
@@ -93,7 +89,7 @@ public class MapDownloader implements java.lang.Runnable {
         return;
     }
 
-    public void onStart() {
+    public void cancel() {
     }
 
     private void clearListener() {
@@ -137,7 +133,7 @@ public class MapDownloader implements java.lang.Runnable {
         int kept = 0;
 
         String urlStr = task.describe();
-        int currentLength = task.tag;
+        int currentLength = task.resumeOffset;
 
         try {
             i = 1;
@@ -154,7 +150,7 @@ public class MapDownloader implements java.lang.Runnable {
                 return;
             }
             i = 5;
-            if (responseCode == 416) { //请求长度范围 不被满足
+            if (responseCode == HttpConnection.HTTP_UNSUPPORTED_RANGE) { //请求长度范围 不被满足
                 this.notifyEvent(new Message(1, 11, null));
                 return;
             }
@@ -164,18 +160,18 @@ public class MapDownloader implements java.lang.Runnable {
             }
             i = 6;
 
-            int length = (int) ((ContentConnection) hpc).getLength();
+            int length = (int) hpc.getLength();
             i = 7;
-            in = ((InputConnection) hpc).openInputStream();
+            in = hpc.openInputStream();
             i = 8;
             if (length <= 0) {
                 throw new IOException("response len invalid!!!");
             }
 
             i = 9;
-            String charset = hpc.getType();
+            String contentType = hpc.getType();
             i = 10;
-            if (isWapType(charset)) {
+            if (isWapType(contentType)) {
                 i = 11;
 
                 j = in.read(buffer, 0, XML_HEADER.length);
@@ -210,7 +206,7 @@ public class MapDownloader implements java.lang.Runnable {
                         return;
                     }
                     i = 162;
-                    if (responseCode == 416) { //请求长度范围 不被满足
+                    if (responseCode == HttpConnection.HTTP_UNSUPPORTED_RANGE) { //请求长度范围 不被满足
                         this.notifyEvent(new Message(1, 11, null));
                         return;
                     }
@@ -221,10 +217,10 @@ public class MapDownloader implements java.lang.Runnable {
                     }
 
                     i = 162;
-                    length = (int) ((ContentConnection) hpc).getLength();
+                    length = (int) hpc.getLength();
 
                     i = 163;
-                    in = ((InputConnection) hpc).openInputStream();
+                    in = hpc.openInputStream();
                 } else {
                     kept = j;
                 }
@@ -237,9 +233,8 @@ public class MapDownloader implements java.lang.Runnable {
                 dos.write(use);
             }
             byte[] data = dos.toByteArray();
-            ByteRange range = new ByteRange(data, 0, data.length);
 
-            this.notifyEvent(new Message(6, 0, range));
+            this.notifyEvent(new Message(6, 0, new ByteRange(data, 0, data.length)));
 
             dos.close();
             // 已下载完毕
@@ -303,13 +298,12 @@ public class MapDownloader implements java.lang.Runnable {
         return true;
     }
 
-    private static boolean isWapType(String charset) {
-        if (charset == null) {
+    private static boolean isWapType(String contentType) {
+        if (contentType == null) {
             return false;
         }
-        charset = charset.toLowerCase();
-        int j = charset.indexOf("wap");
-        if (j != -1) {
+        contentType = contentType.toLowerCase();
+        if (contentType.indexOf("wap") != -1) {
             return true;
         }
 

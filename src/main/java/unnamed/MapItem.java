@@ -23,9 +23,9 @@ public final class MapItem {
      */
     public boolean selected;
     /**
-     * 下标
+     * 定位误差（米）
      */
-    public int index = -1;
+    public int accuracy = -1;
     /**
      * 子下标
      */

@@ -16,7 +16,7 @@ public final class MapViewport {
    private int scaledX;
    private int scaledY;
    public int zoom = this.maxZoom;
-   public int[] tileRange = new int[]{-1, -1};
+   public int[] scaleBar = new int[]{-1, -1};
    private int threshold = -1;
    private int labelStep = 5;
    private int lastY = -1;
@@ -24,12 +24,12 @@ public final class MapViewport {
 
    private MapViewport() {
       this.zoom = this.defaultZoom;
-      MapItem center;
-      (center = PoiPool.obtainEmptyPoi()).latitude = 116.39F;
+      MapItem center = PoiPool.obtainEmptyPoi();
+      center.latitude = 116.39F;
       center.longitude = 39.91F;
       this.setCenter(center);
       PoiPool.recycleEmptyPoi(center);
-      this.threshold = TileMath.latToPixelY((float)this.labelStep, this.zoom);
+      this.threshold = TileMath.latToPixelY(this.labelStep, this.zoom);
    }
 
    public static MapViewport getInstance() {
@@ -158,14 +158,14 @@ public final class MapViewport {
       return (point.screenY >> this.maxZoom - this.zoom) - (this.offsetY - this.viewHeight / 2);
    }
 
-   public final int toPixelY(MapItem point) {
-      return TileMath.metersToPixels(point.longitude, point.index, this.zoom);
+   public final int accuracyToPixels(MapItem point) {
+      return TileMath.metersToPixels(point.longitude, point.accuracy, this.zoom);
    }
 
    public final MapItem getCenterPoint() {
       this.storeScaled();
-      MapItem center;
-      (center = pointAt(this.scaledX, this.scaledY, this.maxZoom)).setName("当前地图中心位置");
+      MapItem center = pointAt(this.scaledX, this.scaledY, this.maxZoom);
+      center.setName("当前地图中心位置");
       return center;
    }
 
@@ -191,8 +191,8 @@ public final class MapViewport {
 
    private void updateGrid() {
       this.lastY = this.offsetY;
-      this.threshold = TileMath.latToPixelY((float)this.labelStep, this.zoom);
-      this.tileRange = TileMath.getGridScale(TileMath.pixelYToLat(this.offsetY, this.zoom), this.zoom);
+      this.threshold = TileMath.latToPixelY(this.labelStep, this.zoom);
+      this.scaleBar = TileMath.getGridScale(TileMath.pixelYToLat(this.offsetY, this.zoom), this.zoom);
    }
 
    public final void setCenterWithOffset(MapItem point, int x, int y) {
@@ -284,8 +284,7 @@ public final class MapViewport {
             this.lastY = this.offsetY;
          }
 
-         int distance;
-         if((distance = Math.abs(this.lastY - this.offsetY)) >= this.threshold) {
+         if(Math.abs(this.lastY - this.offsetY) >= this.threshold) {
             this.updateGrid();
          }
 
@@ -326,8 +325,8 @@ public final class MapViewport {
    }
 
    public final void setCenterLatLon(float latitude, float longitude, int newZoom) {
-      MapItem center;
-      (center = PoiPool.obtainEmptyPoi()).latitude = latitude;
+      MapItem center = PoiPool.obtainEmptyPoi();
+      center.latitude = latitude;
       center.longitude = longitude;
       int previousZoom = this.zoom;
       this.zoom = newZoom;

@@ -11,10 +11,10 @@ public final class MathUtil {
         if (x == 1.0) {
             return Math.PI / 2;
         }
-        return asinApprox(x / Math.sqrt(1.0 - x * x));
+        return atan(x / Math.sqrt(1.0 - x * x));
     }
 
-    private static double asinApprox(double x) {
+    private static double atan(double x) {
         boolean negative = false;
         boolean flipped = false;
         int shifts = 0;
@@ -62,7 +62,7 @@ public final class MathUtil {
             x = -x;
         }
 
-        double term = x / ((double)1);
+        double term = x;
         for (long iteration = 2; iteration < 50; iteration++) {
             result += term;
             term = term * x / iteration;
@@ -86,12 +86,11 @@ public final class MathUtil {
         x = x / 2;
         expOffset -= 1;
         double z = (x - 1.0) / (x + 1.0);
-        double zz = z;
         double zPower = z;
-        double zzPower = z * zz;
+        double zzPower = z * z;
 
         for (long iteration = 1; iteration < 50; iteration += 2) {
-            result = result + (zPower / ((double)iteration));
+            result = result + (zPower / iteration);
             zPower *= zzPower;
         }
 

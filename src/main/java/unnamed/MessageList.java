@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MessageList extends MapElement {
 
     private Vector items;
-    private int selected;
+    private int selectedIndex;
     private int padding = 6;
     private int indent = 3;
     private Font font;
@@ -23,7 +23,7 @@ public final class MessageList extends MapElement {
         super(environment, width, height, baseX, baseY);
 
         items = new Vector();
-        selected = -1;
+        selectedIndex = -1;
 
         font = Font.getFont(Font.FACE_SYSTEM,
                             Font.STYLE_PLAIN,
@@ -52,7 +52,7 @@ public final class MessageList extends MapElement {
 
         g.setColor(0x89B0D9);
         g.fillRect(baseX,
-                   maxY - ((itemCount - this.selected) * lineHeight),
+                   maxY - ((itemCount - this.selectedIndex) * lineHeight),
                    width / 2,
                    lineHeight);
 
@@ -62,7 +62,7 @@ public final class MessageList extends MapElement {
 
             String item = (String) items.elementAt(i);
 
-            if(i == this.selected) {
+            if(i == this.selectedIndex) {
 
                 g.setColor(0x00246C);
             } else {
@@ -85,7 +85,7 @@ public final class MessageList extends MapElement {
         if(items.size() == 0) {
             return;
         }
-        selected = ++selected % items.size();
+        selectedIndex = ++selectedIndex % items.size();
     }
 
     public void selectPrevious() {
@@ -93,16 +93,16 @@ public final class MessageList extends MapElement {
         if(items.size() == 0) {
             return;
         }
-        selected = (--selected + items.size()) % items.size();
+        selectedIndex = (--selectedIndex + items.size()) % items.size();
     }
 
     public void addItem(final String value) {
 
         items.addElement(value);
 
-        if(selected < 0) {
+        if(selectedIndex < 0) {
 
-            selected = 0;
+            selectedIndex = 0;
         }
 
         height = (items.size() * lineHeight);
@@ -110,20 +110,20 @@ public final class MessageList extends MapElement {
 
     public String getSelected() {
 
-        if((selected < 0) ||
+        if((selectedIndex < 0) ||
            (items.size() == 0)) {
 
             return null;
         }
 
-        return (String) items.elementAt(selected);
+        return (String) items.elementAt(selectedIndex);
     }
 
     public void clear() {
 
         items.removeAllElements();
 
-        selected = -1;
+        selectedIndex = -1;
         height = 0;
     }
 
@@ -138,10 +138,10 @@ public final class MessageList extends MapElement {
 
         if(items.size() > 0) {
 
-            this.selected = 0;
+            this.selectedIndex = 0;
         } else {
 
-            this.selected = -1;
+            this.selectedIndex = -1;
         }
     }
 
@@ -159,7 +159,7 @@ public final class MessageList extends MapElement {
            (ly < height)) {
 
             
-            selected = ly / lineHeight;
+            selectedIndex = ly / lineHeight;
 
             return true;
         }

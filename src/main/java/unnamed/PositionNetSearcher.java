@@ -91,7 +91,7 @@ extends BaseController {
             poi.latitude = this.position.longitude;
             poi.longitude = this.position.latitude;
             poi.selected = true;
-            poi.index = this.position.accuracy;
+            poi.accuracy = this.position.accuracy;
             this.results = new Vector(1);
             this.results.addElement(poi);
         }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class Priority {
     /** 续传的起始字节 */
-    public int tag;
+    public int resumeOffset;
     private int priority;
 
     /**

@@ -157,7 +157,7 @@ public final class RecentCityList extends List implements CommandListener {
     }
 
     public static void addHistory(int cityId) {
-        boolean isRegistered = ImageFrame.isValidDelay(cityId);
+        boolean isRegistered = ImageFrame.isValidCityId(cityId);
         if (!isRegistered) {
             return;
         }

@@ -135,7 +135,7 @@ public final class RmsStore {
         }
     }
 
-    public static int getAvailableSize2() {
+    public static int getAvailableSize() {
         if (!isOpen()) {
             openStore();
         }

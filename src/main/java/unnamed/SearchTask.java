@@ -1,36 +1,35 @@
 package unnamed;
 
 /**
- * 功能：搜索任务
+ * 功能：测试用的下载器，不联网，由测试发出下载结束、出错、取消的消息
  */
 public final class SearchTask extends MapDownloader {
-	/** onStart被调用的次数*/
-	public int eventCount = 0;
+	/** cancel被调用的次数*/
+	public int cancelCount = 0;
 
 	/** 任务正在进行的标识*/
 	private boolean busy;
 
 	/** 当前任务*/
-	private Priority result;
+	private Priority task;
 
 	/** 任务监听器*/
-	private TaskListener listener2;
+	private TaskListener listener;
 
     /** 通知监听器类型为3的消息 */
-    public final void onStart() {
-        this.eventCount++;
+    public final void cancel() {
+        this.cancelCount++;
 
         busy = true;
 
-        Message msg = new Message(3, 0, null);
-        listener2.onEvent(msg);
+        listener.onEvent(new Message(3, 0, null));
 
         busy = false;
     }
 
     /** 设置当前任务并标记为正在进行 */
     public final synchronized void setTask(Priority task) {
-        this.result = task;
+        this.task = task;
         busy = true;
     }
 
@@ -42,21 +41,19 @@ public final class SearchTask extends MapDownloader {
      * @param listener 要添加的监听器
      */
     public final void addListener(TaskListener listener) {
-        this.listener2 = listener;
+        this.listener = listener;
     }
 
     /** 通知监听器类型为1的消息，并清除正在进行的标识*/
-    public final void clearListener() {
-        Message msg = new Message(1, 0, null);
-        listener2.onEvent(msg);
+    public final void finishTask() {
+        listener.onEvent(new Message(1, 0, null));
 
         busy = false;
     }
 
     /** 通知监听器类型为2的消息，并清除正在进行的标识*/
-    public final void processTask() {
-        Message msg = new Message(2, 0, null);
-        listener2.onEvent(msg);
+    public final void failTask() {
+        listener.onEvent(new Message(2, 0, null));
 
         busy = false;
     }
@@ -73,11 +70,11 @@ public final class SearchTask extends MapDownloader {
      * 获取当前任务的描述
      * @return String 当前任务的描述。任务不存在时返回null。
      */
-    public final String waitForTask() {
-        if (null == result) {
+    public final String currentTask() {
+        if (null == task) {
             return null;
         }
 
-        return result.describe();
+        return task.describe();
     }
 }

@@ -8,11 +8,11 @@ public final class TileBuffer
     private int paddedWidth;
     private int paddedHeight;
     private int tileSize;
-    private static final EventDispatcher loader =
+    private static final EventDispatcher dispatcher =
         new EventDispatcher();
     public ItemFactory tileSource;
-    private int lastLevel = -1;
-    private TileLoader observer =
+    private int lastCityId = -1;
+    private TileLoader tileLoader =
         TileLoader.getInstance();
     private ImageFrame[][] tiles;
     private int columns;
@@ -59,7 +59,7 @@ public final class TileBuffer
 
     public static void addListener(final TaskListener listener) {
 
-        loader.addListener(listener);
+        dispatcher.addListener(listener);
     }
 
     public ImageFrame getTile(final int tileX,
@@ -141,14 +141,14 @@ public final class TileBuffer
 
         int startColumn = (currentX - (viewWidth / 2)) / tileSize;
         int startRow = (currentY - (viewHeight / 2)) / tileSize;
-        int length = (currentX + (viewWidth / 2)) / tileSize;
-        int width = (currentY + (viewHeight / 2)) / tileSize;
+        int endColumn = (currentX + (viewWidth / 2)) / tileSize;
+        int endRow = (currentY + (viewHeight / 2)) / tileSize;
         int row;
         int column;
 
-        for(row = startRow; row <= width; row++) {
+        for(row = startRow; row <= endRow; row++) {
 
-            for(column = startColumn; column <= length; column++) {
+            for(column = startColumn; column <= endColumn; column++) {
 
                 if(hasTargetChanged()) {
 
@@ -266,11 +266,11 @@ public final class TileBuffer
 
         if(targetZ != currentZ) {
 
-            observer.stop();
+            tileLoader.clearQueue();
         } else if((targetX != currentX) ||
                   (targetY != currentY)) {
 
-            observer.update();
+            tileLoader.update();
         }
 
         currentX = targetX;
@@ -304,8 +304,8 @@ public final class TileBuffer
 
         if((tile.x == tileX) &&
            (tile.y == tileY) &&
-           (tile.count == tileZ) &&
-           !tile.flipped) {
+           (tile.zoom == tileZ) &&
+           !tile.missing) {
 
             return true;
         }
@@ -375,20 +375,20 @@ public final class TileBuffer
                         (tileSize / 2)) /
             tileSize;
 
-        int length = ((currentX + (viewWidth / 2)) -
+        int endColumn = ((currentX + (viewWidth / 2)) -
                        (tileSize / 2)) /
             tileSize;
 
-        int width = ((currentY + (viewHeight / 2)) -
+        int endRow = ((currentY + (viewHeight / 2)) -
                      (tileSize / 2)) /
             tileSize;
 
         int row;
         int column;
 
-        for(row = startRow; row <= width; row++) {
+        for(row = startRow; row <= endRow; row++) {
 
-            for(column = startColumn; column <= length; column++) {
+            for(column = startColumn; column <= endColumn; column++) {
 
                 if(hasTargetChanged()) {
 
@@ -407,8 +407,6 @@ public final class TileBuffer
 
         int horizontal = currentX / tileSize;
         int vertical = currentY / tileSize;
-        int zoom;
-        Message msg;
         ImageFrame centralTile;
 
         loadTile(horizontal, vertical, targetZ);
@@ -417,17 +415,13 @@ public final class TileBuffer
 
         if(centralTile != null) {
 
-            zoom = centralTile.delay;
+            if(centralTile.cityId != lastCityId) {
 
-            if(zoom != lastLevel) {
+                lastCityId = centralTile.cityId;
 
-                lastLevel = centralTile.delay;
-
-                msg = new Message(0,
-                                  lastLevel,
-                                  null);
-
-                loader.dispatch(msg);
+                dispatcher.dispatch(new Message(0,
+                                  lastCityId,
+                                  null));
             }
         }
     }
@@ -450,11 +444,11 @@ public final class TileBuffer
 
         } catch(TileLoadException error) {
 
-            observer.requestTile(error);
+            tileLoader.requestTile(error);
 
             tile = new ImageFrame(null, tileX, tileY, tileZ, -1);
             tile.visible = false;
-            tile.flipped = true;
+            tile.missing = true;
 
             active = false;
 

@@ -9,7 +9,7 @@ public final class TileIndex {
     private static byte[] recentLog = new byte[ 100 * 12];
     private static int logCount = 0;
     private static int logSize = 0;
-    private static boolean initialized = false;
+    private static boolean truncated = false;
 
     static {
         load();
@@ -27,7 +27,7 @@ public final class TileIndex {
             head = ByteUtil.readUnsignedBigEndian(indexData, 0, 4);
             tail = ByteUtil.readUnsignedBigEndian(indexData, 4, 4);
             maxTiles = ByteUtil.readUnsignedBigEndian(indexData, 8, 4);
-            initialized = indexData[15] == (byte) 1;
+            truncated = indexData[15] == (byte) 1;
 
             return;
         }
@@ -36,15 +36,15 @@ public final class TileIndex {
         //如果索引空间没有划分
         //那么就得自己划分它
 
-        int d = RmsStore.getAvailableSize2() / 1024;
+        int availableKb = RmsStore.getAvailableSize() / 1024;
         //根据剩余空间（K）确定索引的行数，最多1024行
-        if (d > 2048) {
+        if (availableKb > 2048) {
             maxTiles = 1024;
         } else {
-            maxTiles = d / 2;
+            maxTiles = availableKb / 2;
         }
 
-        //每行16字节：z,x,y各4字节，最后4字节为记录id
+        //每行16字节：x,y,z各4字节，最后4字节为记录id
         indexData = new byte[(maxTiles + 1) * 16];
 
         byte[] emptyFile = ByteUtil.intToBytes(Integer.MIN_VALUE);
@@ -56,7 +56,7 @@ public final class TileIndex {
 
         head = 1;
         tail = maxTiles;
-        initialized = false;
+        truncated = false;
 
         flushHeader();
     }
@@ -65,47 +65,47 @@ public final class TileIndex {
 
         evict(size);
 
-        int file = getTileId(head);
+        int recordId = getRecordId(head);
 
-        if (file == Integer.MIN_VALUE) {
-            file = RmsStore.allocateRecordId(30);
+        if (recordId == Integer.MIN_VALUE) {
+            recordId = RmsStore.allocateRecordId(30);
 
-            if (file == -1) {
+            if (recordId == -1) {
                 return Integer.MIN_VALUE;
             }
 
-            byte[] idBytes = ByteUtil.intToBytes(file);
+            byte[] idBytes = ByteUtil.intToBytes(recordId);
             int offset = head * 16 + 12;
             System.arraycopy(idBytes, 0, indexData, offset, 4);
             flushHeader();
 
         }
 
-        return file;
+        return recordId;
     }
 
-    private static int getTileId(final int row) {
-        int fileOfst = row * 16 + 12;
-        return ByteUtil.bytesToInt(indexData[fileOfst],
-                                   indexData[fileOfst + 1],
-                                   indexData[fileOfst + 2],
-                                   indexData[fileOfst + 3]);
+    private static int getRecordId(final int row) {
+        int offset = row * 16 + 12;
+        return ByteUtil.bytesToInt(indexData[offset],
+                                   indexData[offset + 1],
+                                   indexData[offset + 2],
+                                   indexData[offset + 3]);
     }
 
-    private static void grow() {
+    private static void truncate() {
         //只执行一次：把索引表截短到head+1行
-        if (initialized) {
+        if (truncated) {
             return;
         }
 
-        initialized = true;
+        truncated = true;
 
-        int leadings = head + 1;
-        if (leadings < maxTiles) {
-            byte[] tmp = new byte[(leadings + 1) * 16];
+        int usedRows = head + 1;
+        if (usedRows < maxTiles) {
+            byte[] tmp = new byte[(usedRows + 1) * 16];
             System.arraycopy(indexData, 0, tmp, 0, tmp.length);
-            maxTiles = leadings;
-            tail = leadings;
+            maxTiles = usedRows;
+            tail = usedRows;
             indexData = tmp;
         }
 
@@ -115,43 +115,43 @@ public final class TileIndex {
     private static void evict(final int size) {
         //剩余空间大于25K时不需要淘汰旧瓦片
 
-        if (RmsStore.getAvailableSize2() > 25600) {
+        if (RmsStore.getAvailableSize() > 25600) {
             return;
         }
 
-        grow();
+        truncate();
 
-        int allocated = 0;
-        while (allocated < size) {
+        int freed = 0;
+        while (freed < size) {
             if (tail == head) {
                 break;
             }
 
-            int file = getTileId(tail);
-            int leading = tail;
+            int recordId = getRecordId(tail);
+            int row = tail;
             advanceTail();
-            if (file == Integer.MIN_VALUE) {
+            if (recordId == Integer.MIN_VALUE) {
                 continue;
             }
 
-            int fileSize = RmsStore.getRecordSize(file);
+            int fileSize = RmsStore.getRecordSize(recordId);
 
             if (fileSize == -1) {
-                allocated += 1024;
+                freed += 1024;
             } else {
-                allocated += fileSize;
+                freed += fileSize;
             }
-            clearSlot(leading);
-            RmsStore.storeRecord(file, null);
+            clearSlot(row);
+            RmsStore.storeRecord(recordId, null);
         }
     }
 
-    private static void clearSlot(int leading) {
+    private static void clearSlot(int row) {
 
         final byte[] EMPTY = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
         //清除掉该行的坐标字节（-1不是任何瓦片的坐标）
-        System.arraycopy(EMPTY, 0, indexData, leading * 16, EMPTY.length);
+        System.arraycopy(EMPTY, 0, indexData, row * 16, EMPTY.length);
 
         RmsStore.storeRecord(20, indexData);
     }
@@ -159,7 +159,7 @@ public final class TileIndex {
     /**
      * 记录最近的瓦片坐标，最多100条，循环覆盖
      */
-    public static void logEntry(int z, int x, int y) {
+    public static void logEntry(int x, int y, int z) {
 
         if (logCount >= 100) {
             logCount = 0;
@@ -167,13 +167,13 @@ public final class TileIndex {
 
         int offset = logCount * 12;
 
-        byte[] zBytes = ByteUtil.intToBytes(z);
         byte[] xBytes = ByteUtil.intToBytes(x);
         byte[] yBytes = ByteUtil.intToBytes(y);
+        byte[] zBytes = ByteUtil.intToBytes(z);
 
-        System.arraycopy(zBytes, 0, recentLog, offset, zBytes.length);
-        System.arraycopy(xBytes, 0, recentLog, offset + 4, xBytes.length);
-        System.arraycopy(yBytes, 0, recentLog, offset + 8, yBytes.length);
+        System.arraycopy(xBytes, 0, recentLog, offset, xBytes.length);
+        System.arraycopy(yBytes, 0, recentLog, offset + 4, yBytes.length);
+        System.arraycopy(zBytes, 0, recentLog, offset + 8, zBytes.length);
 
         logCount++;
         if (logSize < 100) {
@@ -181,15 +181,15 @@ public final class TileIndex {
         }
     }
 
-    public static boolean containsLogEntry(int z, int x, int y) {
-        boolean find = false;
+    public static boolean containsLogEntry(int x, int y, int z) {
+        boolean found = false;
 
-        byte[] zBytes = ByteUtil.intToBytes(z);
         byte[] xBytes = ByteUtil.intToBytes(x);
         byte[] yBytes = ByteUtil.intToBytes(y);
-        final byte[] key = {zBytes[0], zBytes[1], zBytes[2], zBytes[3],
-            xBytes[0], xBytes[1], xBytes[2], xBytes[3],
-            yBytes[0], yBytes[1], yBytes[2], yBytes[3]};
+        byte[] zBytes = ByteUtil.intToBytes(z);
+        final byte[] key = {xBytes[0], xBytes[1], xBytes[2], xBytes[3],
+            yBytes[0], yBytes[1], yBytes[2], yBytes[3],
+            zBytes[0], zBytes[1], zBytes[2], zBytes[3]};
 
         for (int i = 0; i < logSize; i++) {
             int offset = i * 12;
@@ -199,17 +199,17 @@ public final class TileIndex {
                     break;
                 }
                 if (j == 0) {
-                    find = true;
+                    found = true;
                     break;
                 }
             }
 
-            if (find) {
+            if (found) {
                 break;
             }
         }
 
-        return find;
+        return found;
     }
 
     /**
@@ -217,34 +217,34 @@ public final class TileIndex {
      * 在RMS中的record id。
      * @return 记录id，找不到时为Integer.MIN_VALUE
      */
-    public static int findSlot(final int z, final int x, final int y) {
+    public static int findSlot(final int x, final int y, final int z) {
 
-        int file = Integer.MIN_VALUE;
+        int recordId = Integer.MIN_VALUE;
         boolean found = false;
 
-        byte[] zBytes = ByteUtil.intToBytes(z);
         byte[] xBytes = ByteUtil.intToBytes(x);
         byte[] yBytes = ByteUtil.intToBytes(y);
-        final byte[] key = {zBytes[0], zBytes[1], zBytes[2], zBytes[3],
-            xBytes[0], xBytes[1], xBytes[2], xBytes[3],
-            yBytes[0], yBytes[1], yBytes[2], yBytes[3]};
+        byte[] zBytes = ByteUtil.intToBytes(z);
+        final byte[] key = {xBytes[0], xBytes[1], xBytes[2], xBytes[3],
+            yBytes[0], yBytes[1], yBytes[2], yBytes[3],
+            zBytes[0], zBytes[1], zBytes[2], zBytes[3]};
 
         //从第1行开始比较。
         //第0行是索引头
         for (int i = 1; i < maxTiles + 1; i++) {
-            int leading = i * 16;
+            int offset = i * 16;
 
             //不断比较左边这个索引段是否==key
             for (int j = key.length - 1; j >= 0; j--) {
 
                 //如果发现有字节不相等，退出key比较。
-                if (key[j] != indexData[leading + j]) {
+                if (key[j] != indexData[offset + j]) {
                     break;
                 }
 
                 if (j == 0) {
-                    file = getTileId(i);
-                    found = file != Integer.MIN_VALUE;
+                    recordId = getRecordId(i);
+                    found = recordId != Integer.MIN_VALUE;
                     break;
                 }
             }
@@ -252,25 +252,25 @@ public final class TileIndex {
                 break;
             }
         }
-        return file;
+        return recordId;
     }
 
-    public static void saveEntry(int z, int x, int y) {
+    public static void saveEntry(int x, int y, int z) {
 
         //在tail,head指针之间所有的数据都是有效的或者正在使用的。
-        int leading = head * 16;
+        int offset = head * 16;
 
-        byte[] zBytes = ByteUtil.intToBytes(z);
         byte[] xBytes = ByteUtil.intToBytes(x);
         byte[] yBytes = ByteUtil.intToBytes(y);
+        byte[] zBytes = ByteUtil.intToBytes(z);
 
         byte[] entry = new byte[12];
-        System.arraycopy(zBytes, 0, entry, 0, 4);
-        System.arraycopy(xBytes, 0, entry, 4, 4);
-        System.arraycopy(yBytes, 0, entry, 8, 4);
+        System.arraycopy(xBytes, 0, entry, 0, 4);
+        System.arraycopy(yBytes, 0, entry, 4, 4);
+        System.arraycopy(zBytes, 0, entry, 8, 4);
 
 
-        System.arraycopy(entry, 0, indexData, leading, entry.length);
+        System.arraycopy(entry, 0, indexData, offset, entry.length);
 
         advanceHead();
 
@@ -305,24 +305,24 @@ public final class TileIndex {
         System.arraycopy(headBytes, 0, header, 0, 4);
         System.arraycopy(tailBytes, 0, header, 4, 4);
         System.arraycopy(maxTilesBytes, 0, header, 8, 4);
-        header[15] = initialized ? (byte) 1 : (byte) 0;
+        header[15] = truncated ? (byte) 1 : (byte) 0;
 
         System.arraycopy(header, 0, indexData, 0, header.length);
 
         RmsStore.storeRecord(20, indexData);
     }
 
-    public static void releaseSlot(int z,
-                                   int x,
-                                   int y) {
+    public static void releaseSlot(int x,
+                                   int y,
+                                   int z) {
 
-        byte[] zBytes = ByteUtil.intToBytes(z);
         byte[] xBytes = ByteUtil.intToBytes(x);
         byte[] yBytes = ByteUtil.intToBytes(y);
+        byte[] zBytes = ByteUtil.intToBytes(z);
 
-        final byte[] key = {zBytes[0], zBytes[1], zBytes[2], zBytes[3],
-            xBytes[0], xBytes[1], xBytes[2], xBytes[3],
-            yBytes[0], yBytes[1], yBytes[2], yBytes[3]};
+        final byte[] key = {xBytes[0], xBytes[1], xBytes[2], xBytes[3],
+            yBytes[0], yBytes[1], yBytes[2], yBytes[3],
+            zBytes[0], zBytes[1], zBytes[2], zBytes[3]};
 
         //从第1行开始比较。
         //第0行是索引头

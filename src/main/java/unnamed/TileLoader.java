@@ -34,7 +34,7 @@ public final class TileLoader implements TaskListener {
     /**
      * 设置下载器并监听它的消息
      */
-    public final synchronized void addListener(MapDownloader d) {
+    public final synchronized void setDownloader(MapDownloader d) {
         downloader = d;
         d.addListener(this);
     }
@@ -45,7 +45,7 @@ public final class TileLoader implements TaskListener {
     public final synchronized void update() {
         long now = System.currentTimeMillis();
         if (downloader != null && downloader.isBusy() && now - lastUpdate < timeout) {
-            downloader.onStart();
+            downloader.cancel();
         }
         lastUpdate = now;
     }
@@ -53,7 +53,7 @@ public final class TileLoader implements TaskListener {
     /**
      * 缩放级别变了：清空等待的任务
      */
-    public final synchronized void stop() {
+    public final synchronized void clearQueue() {
         queue.removeAllElements();
     }
 
@@ -63,7 +63,7 @@ public final class TileLoader implements TaskListener {
     public final synchronized void requestTile(TileLoadException e) {
         TileKey key = new TileKey(e);
         if (downloader == null) {
-            addListener(new MapDownloader());
+            setDownloader(new MapDownloader());
         }
         if (downloader.isBusy() && key.describe().equals(current)) {
             return;

@@ -30,9 +30,9 @@ public final class TileStore {
      * 存储瓦片数据，已有记录时覆盖。
      * 存储失败时释放原索引，重新分配记录后再存一次。
      */
-    public static void storeTile2(final int z,
-                                  final int x,
+    public static void storeTile(final int x,
                                   final int y,
+                                  final int z,
                                   final byte[] data) throws IOException {
 
         if (data == null) {
@@ -44,7 +44,7 @@ public final class TileStore {
 
         int recordId;
         acquireLock();
-        boolean exists = (recordId = TileIndex.findSlot(z, x, y)) != Integer.MIN_VALUE;
+        boolean exists = (recordId = TileIndex.findSlot(x, y, z)) != Integer.MIN_VALUE;
         if (!exists) {
             recordId = TileIndex.allocate(data.length);
         }
@@ -56,19 +56,19 @@ public final class TileStore {
 
         boolean stored = RmsStore.storeRecord(recordId, data);
         if (!exists) {
-            TileIndex.saveEntry(z, x, y);
+            TileIndex.saveEntry(x, y, z);
         }
 
         if (stored) {
             unlock();
             return;
         }
-        TileIndex.releaseSlot(z, x, y);
+        TileIndex.releaseSlot(x, y, z);
 
         recordId = TileIndex.allocate(data.length);
         if (recordId != Integer.MIN_VALUE) {
             RmsStore.storeRecord(recordId, data);
-            TileIndex.saveEntry(z, x, y);
+            TileIndex.saveEntry(x, y, z);
         }
 
         unlock();
@@ -77,7 +77,7 @@ public final class TileStore {
     /**
      * @return 瓦片数据；正忙时为null；最近记录过或不存在时为空数组
      */
-    public static byte[] loadTile(final int z, final int x, final int y) {
+    public static byte[] loadTile(final int x, final int y, final int z) {
 
         synchronized (lock) {
             if (!available) {
@@ -86,34 +86,33 @@ public final class TileStore {
 
             available = false;
         }
-        boolean recent;
-        if ((recent = TileIndex.containsLogEntry(z, x, y))) {
+        if (TileIndex.containsLogEntry(x, y, z)) {
             unlock();
             return new byte[0];
         }
 
-        int file;
-        if ((file = TileIndex.findSlot(z, x, y)) == Integer.MIN_VALUE) {
+        int recordId;
+        if ((recordId = TileIndex.findSlot(x, y, z)) == Integer.MIN_VALUE) {
             unlock();
             return new byte[0];
         }
 
-        byte[] data = RmsStore.loadRecord(file);
+        byte[] data = RmsStore.loadRecord(recordId);
         unlock();
 
         return data;
     }
 
-    public static void recordTileEntry(final int z, final int x, final int y) {
-        TileIndex.logEntry(z, x, y);
+    public static void recordTileEntry(final int x, final int y, final int z) {
+        TileIndex.logEntry(x, y, z);
     }
 
     /**
      * 将tile数据追加到现有的数据上
      */
-    public static void appendTile(final int z,
-                                  final int x,
+    public static void appendTile(final int x,
                                   final int y,
+                                  final int z,
                                   final byte[] data) {
 
         if (data == null) {
@@ -126,38 +125,37 @@ public final class TileStore {
 
         acquireLock();
 
-        int mask = 0;
-        int file;
+        int recordId;
 
-        if ((file = TileIndex.findSlot(z, x, y)) == Integer.MIN_VALUE) {
+        if ((recordId = TileIndex.findSlot(x, y, z)) == Integer.MIN_VALUE) {
             unlock();
             throw new IllegalStateException(
                     (new StringBuffer()).append("storeTileByAppend(),Tile(").
-                    append(z).append(",").append(x).append(",").
-                    append(y).append("不应当没有任何老的记录数据.").
+                    append(x).append(",").append(y).append(",").
+                    append(z).append("不应当没有任何老的记录数据.").
                     toString());
         }
 
-        byte[] tile = RmsStore.loadRecord(file);
+        byte[] tile = RmsStore.loadRecord(recordId);
         byte[] merged = new byte[tile.length + data.length];
         System.arraycopy(tile, 0, merged, 0, tile.length);
         System.arraycopy(data, 0, merged, tile.length, data.length);
 
-        RmsStore.storeRecord(file, merged);
+        RmsStore.storeRecord(recordId, merged);
 
         unlock();
     }
 
-    public static void deleteTile(final int z, final int x, final int y) {
+    public static void deleteTile(final int x, final int y, final int z) {
 
         acquireLock();
 
-        int file;
+        int recordId;
 
-        boolean exists = (file = TileIndex.findSlot(z, x, y)) != Integer.MIN_VALUE;
+        boolean exists = (recordId = TileIndex.findSlot(x, y, z)) != Integer.MIN_VALUE;
 
         if (exists) {
-            RmsStore.storeRecord(file, null);
+            RmsStore.storeRecord(recordId, null);
         }
 
         unlock();

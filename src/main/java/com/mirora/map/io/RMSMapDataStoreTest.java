@@ -49,7 +49,7 @@ public class RMSMapDataStoreTest extends TestCase {
 	
 	private static void checkStoreAndLoadTile() throws AppException, IOException {
 		byte[] data = {0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09};
-		TileStore.storeTile2(1024, 7088, 15, data);
+		TileStore.storeTile(1024, 7088, 15, data);
 
 		RMSUtilTest.assertBytesEqual("验证存入与取出RMS的数据！", data, TileStore.loadTile(1024, 7088, 15));
 
@@ -72,7 +72,7 @@ public class RMSMapDataStoreTest extends TestCase {
 	private static void checkNullAndEmptyStore() throws AppException, IOException {
 		boolean caught = false;
 		try {
-			TileStore.storeTile2(1024, 7088, 15, null);
+			TileStore.storeTile(1024, 7088, 15, null);
 			Assertion.a("storeTile不接受null数据！");
 		} catch (NullPointerException e) {
 			caught = true;
@@ -81,7 +81,7 @@ public class RMSMapDataStoreTest extends TestCase {
 
 		caught = false;
 		try {
-			TileStore.storeTile2(1024, 7088, 15, new byte[0]);
+			TileStore.storeTile(1024, 7088, 15, new byte[0]);
 			Assertion.a("storeTile不接受空数据！");
 		} catch (IllegalArgumentException e) {
 			caught = true;
@@ -108,7 +108,7 @@ public class RMSMapDataStoreTest extends TestCase {
 		int tileX = 10524;
 		int tileY = 70588;
 		int level = 15;
-		TileStore.storeTile2(tileX, tileY, level, data);
+		TileStore.storeTile(tileX, tileY, level, data);
 		
 		byte[] data2 = {0x0a, 0x0b, 0x0c, 0x0d};
 		TileStore.appendTile(tileX, tileY, level, data2);
@@ -138,12 +138,12 @@ public class RMSMapDataStoreTest extends TestCase {
 		
 		// 首先存入一段数据。
 		byte[] data = {0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09};
-		TileStore.storeTile2(tileX, tileY, level, data);
+		TileStore.storeTile(tileX, tileY, level, data);
 		RMSUtilTest.assertBytesEqual("验证存入与取出RMS的数据！", data, TileStore.loadTile(tileX, tileY, level));
 		
 		// 然后再存入另一段数据。
 		byte[] newData = {0x09, 0x08, 0x07, 0x06, 0x05};
-		TileStore.storeTile2(tileX, tileY, level, newData);
+		TileStore.storeTile(tileX, tileY, level, newData);
 		RMSUtilTest.assertBytesEqual("验证对存入的RMS的新数据的验证！", newData, TileStore.loadTile(tileX, tileY, level));
 		
 	}
@@ -153,7 +153,7 @@ public class RMSMapDataStoreTest extends TestCase {
 	 */
 	private static void checkStoreLoadSimple() throws AppException, IOException {
 		byte[] data = {0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09};
-		TileStore.storeTile2(1024, 7088, 15, data);
+		TileStore.storeTile(1024, 7088, 15, data);
 
 		RMSUtilTest.assertBytesEqual("验证存入与取出RMS的数据！", data, TileStore.loadTile(1024, 7088, 15));
 	}

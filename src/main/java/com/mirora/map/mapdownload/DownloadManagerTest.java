@@ -22,7 +22,7 @@ public class DownloadManagerTest extends TestCase {
     public final void test(int testNumber) throws Throwable {
         manager = TileLoader.getInstance();
         listener = new SearchTask();
-        manager.addListener(listener);
+        manager.setDownloader(listener);
         manager.timeout = 90;
         try {
         switch(testNumber) {
@@ -55,14 +55,14 @@ public class DownloadManagerTest extends TestCase {
         TileLoadException task1 = new TileLoadException(88, 88, 88);
         manager.update();
         manager.requestTile(task1);
-        Assertion.a("should have no download becuase just moved", (Object)listener.waitForTask());
+        Assertion.a("should have no download becuase just moved", (Object)listener.currentTask());
         Thread.sleep(30);
-        Assertion.a("should have no download becuase just moved", (Object)listener.waitForTask());
+        Assertion.a("should have no download becuase just moved", (Object)listener.currentTask());
         Thread.sleep(30);
-        Assertion.a("should have no download becuase just moved", (Object)listener.waitForTask());
+        Assertion.a("should have no download becuase just moved", (Object)listener.currentTask());
         Thread.sleep(100);
         manager.requestTile(task1);
-        Assertion.a(new TileKey(task1).describe(), listener.waitForTask());
+        Assertion.a(new TileKey(task1).describe(), listener.currentTask());
     }
     
     /**
@@ -79,29 +79,29 @@ public class DownloadManagerTest extends TestCase {
         Thread.sleep(100);
         manager.requestTile(task1);
         Assertion.a("should download file after idle", new TileKey(task1)
-                .describe(), listener.waitForTask());
-        listener.clearListener();
+                .describe(), listener.currentTask());
+        listener.finishTask();
         
         Thread.sleep(100);
         manager.requestTile(task1);
         Assertion.a("should download file after idle", new TileKey(task1)
-                .describe(), listener.waitForTask());
-        listener.processTask();
+                .describe(), listener.currentTask());
+        listener.failTask();
         manager.update();
         manager.requestTile(task1);
         Thread.sleep(100);
         manager.requestTile(task1);
         Assertion.a("should download file after idle", new TileKey(task1)
-                .describe(), listener.waitForTask());
-        listener.clearListener();
+                .describe(), listener.currentTask());
+        listener.finishTask();
         
         Thread.sleep(100);
         // 添加模拟task2
         TileLoadException task2 = new TileLoadException(188, 88, 88);
         manager.requestTile(task2);
         Assertion.a("should download file after idle", new TileKey(task2)
-                .describe(), listener.waitForTask());
-        listener.clearListener();
+                .describe(), listener.currentTask());
+        listener.finishTask();
     }
     
     /**
@@ -122,14 +122,14 @@ public class DownloadManagerTest extends TestCase {
         Thread.sleep(100);
         manager.requestTile(task1);
         Assertion.a("should download index file after idle", 
-                new TileKey(task1).describe(), listener.waitForTask());
-        listener.clearListener();
+                new TileKey(task1).describe(), listener.currentTask());
+        listener.finishTask();
         
         Thread.sleep(100);
         manager.requestTile(task1);
         Assertion.a("should download index file after idle", 
-                new TileKey(task1).describe(), listener.waitForTask());
-        listener.clearListener();
+                new TileKey(task1).describe(), listener.currentTask());
+        listener.finishTask();
     }
 
     /**
@@ -146,15 +146,15 @@ public class DownloadManagerTest extends TestCase {
         Thread.sleep(100);
         manager.requestTile(task);
         Assertion.a("should download file after idle",
-                new TileKey(task).describe(), listener.waitForTask());
+                new TileKey(task).describe(), listener.currentTask());
         
         manager.update();
         
         // 此时下载任务执行
         Assertion.a("should not cancel downloading job yet",
-                0, listener.eventCount);
+                0, listener.cancelCount);
         // 该任务应该被取消
         manager.update();
-        Assertion.a("should cancel downloading job", 1, listener.eventCount);
+        Assertion.a("should cancel downloading job", 1, listener.cancelCount);
     }
 }
