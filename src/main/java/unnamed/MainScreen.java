@@ -343,9 +343,9 @@ public final class MainScreen extends Canvas implements BackgroundTask {
                 text.append("\n电话：").append(selected.category);
             }
         } else if (mode == 4 && plan != null) {
-            text.append("方案").append(routes.selectedIndex + 1).append("：").append(plan.keyword);
-            for (int i = 0; i < plan.history.size(); i++) {
-                text.append(i == 0 ? "\n" : "→").append(((MapItem) plan.history.elementAt(i)).getName());
+            text.append("方案").append(routes.selectedIndex + 1).append("：").append(plan.title);
+            for (int i = 0; i < plan.stops.size(); i++) {
+                text.append(i == 0 ? "\n" : "→").append(((MapItem) plan.stops.elementAt(i)).getName());
             }
         } else if (mode == 5 && line != null) {
             text.append(line.name).append("（共").append(line.pois.size()).append("站）");
@@ -449,10 +449,10 @@ public final class MainScreen extends Canvas implements BackgroundTask {
         }
         paintPolyline(g, plan.items, 0x3A7EAD);
         ImageRegistry icons = ImageRegistry.getInstance();
-        int last = plan.history.size() - 1;
+        int last = plan.stops.size() - 1;
         for (int i = 0; i <= last; i++) {
             int type = i == 0 ? 1 : (i == last ? 2 : 3);
-            paintIcon(g, icons.getTypeImage(type), (MapItem) plan.history.elementAt(i), 0x0000FF);
+            paintIcon(g, icons.getTypeImage(type), (MapItem) plan.stops.elementAt(i), 0x0000FF);
         }
     }
 

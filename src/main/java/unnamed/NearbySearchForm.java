@@ -64,7 +64,7 @@ public final class NearbySearchForm extends Form implements CommandListener {
     }
 
     public final void commandAction(Command cmd,
-                                    Displayable unnamed) {
+                                    Displayable d) {
         String center;
         int classifyIndex;
         String keyword;
@@ -121,8 +121,7 @@ public final class NearbySearchForm extends Form implements CommandListener {
 
             AppConfig.setMode(1);
 
-            TaggedItem searchInput = new TaggedItem(currentCenter, classifyIndex, keyword);
-            controller.onResult(10, searchInput);
+            controller.onResult(10, new TaggedItem(currentCenter, classifyIndex, keyword));
 
             PoiPool.recycleNamedPoi(currentCenter);            
             currentCenter = null;

@@ -34,7 +34,7 @@ public final class PageNavigator {
     public final int firstSequence = 1;
 
     /** 当前结果是否来自周边查询 */
-    public boolean online;
+    public boolean nearby;
 
     /** 周边查询的中心点（本模型的拷贝），关键字查询时为null */
     public MapItem anchor;
@@ -50,7 +50,7 @@ public final class PageNavigator {
     private boolean ready = true;
 
     private String keyword;
-    private boolean province;
+    private boolean nationwide;
     private int classification;
     private int pendingOffset;
     private boolean paging;
@@ -95,13 +95,13 @@ public final class PageNavigator {
         return ready;
     }
 
-    /** 关键字查询，province为true时全国查询；旧结果保留到新结果到达 */
-    public final void search(String keyword, boolean province) {
+    /** 关键字查询，nationwide为true时全国查询；旧结果保留到新结果到达 */
+    public final void search(String keyword, boolean nationwide) {
         clearSelection();
         releaseAnchor();
-        online = false;
+        nearby = false;
         this.keyword = keyword;
-        this.province = province;
+        this.nationwide = nationwide;
         pageChanged();
         request(0, false);
     }
@@ -123,7 +123,7 @@ public final class PageNavigator {
         clearSelection();
         releaseAnchor();
         this.anchor = center;
-        online = true;
+        nearby = true;
         this.keyword = keyword;
         this.classification = classification;
         pageChanged();
@@ -146,7 +146,7 @@ public final class PageNavigator {
         }
         waiting = true;
         try {
-            if (online) {
+            if (nearby) {
                 PoiQuery q = PoiQuery.bind(this);
                 sent = q.results;
                 q.requestPage(keyword, CLASSIFICATION_CODES[classification], anchor.getName(),
@@ -154,7 +154,7 @@ public final class PageNavigator {
             } else {
                 SearchRequest r = SearchRequest.getInstance(loader);
                 sent = r.items;
-                r.search(keyword, province, start, size, true, paging);
+                r.search(keyword, nationwide, start, size, true, paging);
             }
         } catch (RuntimeException e) {
             waiting = false;
@@ -257,7 +257,7 @@ public final class PageNavigator {
         pager.reset();
         releaseBlock();
         releaseAnchor();
-        online = false;
+        nearby = false;
         display = EMPTY_LIST;
     }
 
@@ -397,7 +397,7 @@ public final class PageNavigator {
     }
 
     private void notifyPage() {
-        listener.onResult(online ? 36 : 38, new Integer(pager.totalCount));
+        listener.onResult(nearby ? 36 : 38, new Integer(pager.totalCount));
     }
 
     /** 能显示中心点（或第一条结果）周围全部结果的缩放级别 */

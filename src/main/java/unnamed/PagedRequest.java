@@ -14,25 +14,25 @@ public final class PagedRequest extends BaseController {
 
     private int pageSize = 5;
 
-    private boolean pageFlag = true;
+    private boolean withCount = true;
 
-    private int pageIndex;
+    private int startIndex;
 
     private Hashtable requestParams;
 
-    public boolean hasError;
+    public boolean noBusData;
 
     public PagedRequest(ResultListener controller, PagedList pager) {
         this.controller = controller;
         this.pager = pager;
     }
 
-    public final void requestById(String key) {
+    public final void requestByName(String name) {
         Hashtable table = new Hashtable();
 
         DeviceKeys.create();
         table.put("at", DeviceKeys.getTag());
-        table.put("k", key);
+        table.put("k", name);
         AppConfig2.fillParams(table, false);
 
         sendRequest(table, 0, true);
@@ -75,8 +75,8 @@ public final class PagedRequest extends BaseController {
                 .put("w", withCount ? "1"
                                     : "0");
 
-        pageFlag = withCount;
-        this.pageIndex = newStartIndex;
+        this.withCount = withCount;
+        this.startIndex = newStartIndex;
         this.requestParams = params;
 
         connection = SearchManager.startSearch();
@@ -88,8 +88,8 @@ public final class PagedRequest extends BaseController {
     }
 
     public final void parseResponse(DataReader dr) throws IOException {
-    	hasError = RouteSearch.handleCityStatus(dr);
-    	if (hasError) {
+    	noBusData = RouteSearch.handleCityStatus(dr);
+    	if (noBusData) {
     		return;
     	}
         int[] coords = dr.readIntRecord();
@@ -97,7 +97,7 @@ public final class PagedRequest extends BaseController {
         int basePy = coords[4];
 
         int totalSize = dr.readShort();
-        if (pageFlag == false) {
+        if (withCount == false) {
             totalSize = pager.totalCount;
         }
         int currentCount = dr.readShort();
@@ -107,34 +107,34 @@ public final class PagedRequest extends BaseController {
             items.addElement(readItem(dr, basePx, basePy));
         }
 
-        pager.setItems(items, pageIndex, totalSize);
+        pager.setItems(items, startIndex, totalSize);
     }
 
-    private static String sessionKey = AppConfig2.getEncoding();
+    private static String charset = AppConfig2.getEncoding();
 
     private static PoiGroup readItem(DataReader dr,
                                            int basePx,
                                            int basePy) throws IOException {
-        String name = dr.readString(sessionKey);
+        String name = dr.readString(charset);
         dr.readByte();
         dr.readInt();
-        dr.readString(sessionKey);
+        dr.readString(charset);
         int pointListSize = dr.readShort();
-        Vector ipList = new Vector(pointListSize);
+        Vector points = new Vector(pointListSize);
         for (int i = 0; i < pointListSize; i++) {
-            ipList.addElement(dr.readPlace(basePx, basePy));
+            points.addElement(dr.readPlace(basePx, basePy));
         }
         int poiListSize = dr.readShort();
         Vector poiList = new Vector(poiListSize);
 
         for (int i = 0; i < poiListSize; i++) {
-            poiList.addElement(dr.readNamedPlace(basePx, basePy, sessionKey));
+            poiList.addElement(dr.readNamedPlace(basePx, basePy, charset));
         }
-        MapItem pp = dr.readPlace(basePx, basePy);
+        MapItem center = dr.readPlace(basePx, basePy);
         PoiGroup groupItem = new PoiGroup();
         groupItem.name = name;
-        groupItem.center = pp;
-        groupItem.items = ipList;
+        groupItem.center = center;
+        groupItem.items = points;
         groupItem.pois = poiList;
         return groupItem;
     }

@@ -78,13 +78,13 @@ extends BaseController {
         if (this.position.valid) {
             int[] coordinates = new int[]{dataReader.readInt(), dataReader.readInt()};
             coordinates = PositionNetSearcher.decodeCoordinates(coordinates);
-            this.position.latitude = (float)coordinates[0] / 1000000.0f;
-            this.position.longitude = (float)coordinates[1] / 1000000.0f;
+            this.position.latitude = coordinates[0] / 1000000.0f;
+            this.position.longitude = coordinates[1] / 1000000.0f;
             this.position.accuracy = dataReader.readInt();
             this.position.height = dataReader.readInt();
             MapItem poi = PoiPool.obtainPoi();
-            poi.setTitle(new StringBuffer("\u8bef\u5dee\u8303\u56f4 <=").append(this.position.accuracy).append("\u7c73").toString());
-            poi.setName("\u6211\u7684\u4f4d\u7f6e");
+            poi.setTitle(new StringBuffer("误差范围 <=").append(this.position.accuracy).append("米").toString());
+            poi.setName("我的位置");
             poi.markFresh(true);
             poi.subIndex = 1;
             poi.selected = true;

@@ -3,5 +3,5 @@ package unnamed;
 import java.io.IOException;
 
 public abstract class ReplyHandler {
-   public abstract void handle(DataReader reader, String key) throws IOException;
+   public abstract void handle(DataReader reader, String charset) throws IOException;
 }

@@ -25,18 +25,18 @@ public final class ResultListScreen implements CommandListener {
 	private TaggedItem queryParams;
 
 	public ResultListScreen(PageNavigator result, ResultListener controller) {
-		mapCommand= new Command("显示地图", 8, 0);
-		searchCommand= new Command("搜索", 8, 1);
-		nextPageCommand= new Command("下页", 8, 2);
-		prevPageCommand= new Command("上页", 8, 3);
-		backCommand= new Command("返回", 2, 0);
-		newQueryCommand= new Command("新查询", 8, 4);
-		clearCommand= new Command("清除", 2, 1);
-		backAltCommand= new Command("返回", 2, 0);
+		mapCommand= new Command("显示地图", Command.ITEM, 0);
+		searchCommand= new Command("搜索", Command.ITEM, 1);
+		nextPageCommand= new Command("下页", Command.ITEM, 2);
+		prevPageCommand= new Command("上页", Command.ITEM, 3);
+		backCommand= new Command("返回", Command.BACK, 0);
+		newQueryCommand= new Command("新查询", Command.ITEM, 4);
+		clearCommand= new Command("清除", Command.BACK, 1);
+		backAltCommand= new Command("返回", Command.BACK, 0);
 		mode= 0;
 		this.result= result;
 		this.controller= controller;
-		list= new List("", 3);
+		list= new List("", List.IMPLICIT);
 		list.addCommand(backCommand);
 		list.setCommandListener(this);
 	}
@@ -48,12 +48,10 @@ public final class ResultListScreen implements CommandListener {
 			int index= result.currentPageItems().indexOf(result.getDisplayItems().elementAt(selected)) + result.firstSequence;
 
 			if (mode == 0) {
-				Integer arg= new Integer(index);
-				controller.onResult(4, (Object) arg);
+				controller.onResult(4, new Integer(index));
 			}
 			else if (mode == 2) {
-				Integer arg= new Integer(index);
-				controller.onResult(11, (Object) arg);
+				controller.onResult(11, new Integer(index));
 			}
 
 			return;
@@ -77,9 +75,8 @@ public final class ResultListScreen implements CommandListener {
 			if (searchCommand == cmd) {
 				int index= list.getSelectedIndex() + result.firstSequence;
 				result.selectItem(index);
-				MapItem selectedItem= result.getSelectedItem();
-				queryParams.cell= selectedItem;
-				controller.onResult(10, (Object) queryParams);
+				queryParams.center= result.getSelectedItem();
+				controller.onResult(10, queryParams);
 				return;
 			}
 			if (cmd == clearCommand) {

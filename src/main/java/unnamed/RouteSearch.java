@@ -108,20 +108,19 @@ public final class RouteSearch extends BaseController {
 
 		int[] header= reader.readIntRecord();
 		int structId= header[1];
-		int some1= header[3];
-		int some2= header[4];
+		int baseX= header[3];
+		int baseY= header[4];
 		status= structId;
 
 		if (structId == 1) {
-			readCandidates(reader, some1, some2);
+			readCandidates(reader, baseX, baseY);
 		}
 		else if (structId == 2) {
-			readPlans(reader, some1, some2);
+			readPlans(reader, baseX, baseY);
 		}
 		else if (structId != 0) {
 			status= -1;
-			IOException e= new IOException("response\u5f02\u5e38\uff0cstructID=" + structId);
-			throw e;
+			throw new IOException("response异常，structID=" + structId);
 		}
 	}
 
@@ -134,8 +133,7 @@ public final class RouteSearch extends BaseController {
 			int cityStatus= reader.readShort();
 
 			if (cityStatus != 0) {
-				IOException e= new IOException("response\u5f02\u5e38\uff0c\u65e0\u57ce\u5e02\u6570\u636e\u65f6\uff0cstructID=" + cityStatus);
-				throw e;
+				throw new IOException("response异常，无城市数据时，structID=" + cityStatus);
 			}
 		}
 		else {
@@ -182,27 +180,25 @@ public final class RouteSearch extends BaseController {
 
 	public final void setSelectedPlan(int index) {
 		if (index < 0) {
-			throw new IllegalArgumentException("j \u4e0d\u80fd\u5c0f\u4e8e0\uff01");
+			throw new IllegalArgumentException("j 不能小于0！");
 		}
 
 		if (plans.size() == 0) {
-			throw new IllegalArgumentException("\u5f53\u524d\u6362\u4e58\u65b9\u6848\u4e3a\u7a7a\uff01");
+			throw new IllegalArgumentException("当前换乘方案为空！");
 		}
 
 		if (index >= plans.size()) {
-			IllegalArgumentException e= new IllegalArgumentException("j\u8d85\u51fa\u4e86\u8303\u56f4\uff01j=" + index + " > size=" + plans.size());
-			throw e;
+			throw new IllegalArgumentException("j超出了范围！j=" + index + " > size=" + plans.size());
 		}
 
 		selectedIndex= index;
 	}
 
 	public final void notifyResult() {
-		Integer arg= null;
-		controller.onResult(34, (Object) arg);
+		controller.onResult(34, null);
 	}
 
-	private void readCandidates(DataReader reader, int some1, int some2) throws IOException {
+	private void readCandidates(DataReader reader, int baseX, int baseY) throws IOException {
 		int i;
 		MapItem start;
 		int startCount= reader.readShort();
@@ -210,12 +206,12 @@ public final class RouteSearch extends BaseController {
 		if (startCount == 0 && startPoint != null) {
 			start= PoiPool.obtainNamedPoi();
 			start.copyFrom(startPoint);
-			startCandidates.addElement((Object) start);
+			startCandidates.addElement(start);
 		}
 
 		for (i= 0; i < startCount; ++i) {
-			start= reader.readNamedPlace(some1, some2, charset);
-			startCandidates.addElement((Object) start);
+			start= reader.readNamedPlace(baseX, baseY, charset);
+			startCandidates.addElement(start);
 		}
 
 		MapItem end;
@@ -223,25 +219,25 @@ public final class RouteSearch extends BaseController {
 		if (endCount == 0 && endPoint != null) {
 			end= PoiPool.obtainNamedPoi();
 			end.copyFrom(endPoint);
-			endCandidates.addElement((Object) end);
+			endCandidates.addElement(end);
 		}
 
 		for (i= 0; i < endCount; ++i) {
-			end= reader.readNamedPlace(some1, some2, charset);
-			endCandidates.addElement((Object) end);
+			end= reader.readNamedPlace(baseX, baseY, charset);
+			endCandidates.addElement(end);
 		}
 	}
 
-	private void readPlans(DataReader reader, int some1, int some2) throws IOException {
+	private void readPlans(DataReader reader, int baseX, int baseY) throws IOException {
 		int planCount= reader.readShort();
 
 		for (int i= 0; i < planCount; ++i) {
-			SearchResult plan= readPlan(reader, some1, some2);
-			plans.addElement((Object) plan);
+			SearchResult plan= readPlan(reader, baseX, baseY);
+			plans.addElement(plan);
 		}
 	}
 
-	private static SearchResult readPlan(DataReader reader, int some1, int some2) throws IOException {
+	private static SearchResult readPlan(DataReader reader, int baseX, int baseY) throws IOException {
 		// two leading values are read and skipped
 		reader.readByte();
 		reader.readInt();
@@ -252,23 +248,23 @@ public final class RouteSearch extends BaseController {
 		int i;
 		MapItem item;
 		for (i= 0; i < itemCount; ++i) {
-			item= reader.readPlace(some1, some2);
-			items.addElement((Object) item);
+			item= reader.readPlace(baseX, baseY);
+			items.addElement(item);
 		}
 
-		int historyCount= reader.readShort();
-		Vector history= new Vector(historyCount);
-		for (i= 0; i < historyCount; ++i) {
-			item= reader.readNamedPlace(some1, some2, charset);
-			history.addElement((Object) item);
+		int stopCount= reader.readShort();
+		Vector stops= new Vector(stopCount);
+		for (i= 0; i < stopCount; ++i) {
+			item= reader.readNamedPlace(baseX, baseY, charset);
+			stops.addElement(item);
 		}
 
-		MapItem current= reader.readPlace(some1, some2);
+		MapItem center= reader.readPlace(baseX, baseY);
 		SearchResult plan= new SearchResult();
-		plan.current= current;
-		plan.keyword= title;
+		plan.center= center;
+		plan.title= title;
 		plan.items= items;
-		plan.history= history;
+		plan.stops= stops;
 		return plan;
 	}
 

@@ -19,15 +19,15 @@ public final class SearchRequest extends BaseController {
     private PageLoader loader;
 
     /** 上一次查询所使用的城市代码，初始为-100*/
-    private int lastSeq = -100;
+    private int lastCityCode = -100;
 
     private static SearchRequest instance = new SearchRequest();
 
     private SearchRequest() {
     }
 
-    public static SearchRequest getInstance(PageLoader m) {
-        instance.loader = m;
+    public static SearchRequest getInstance(PageLoader loader) {
+        instance.loader = loader;
         return instance;
     }
 
@@ -47,9 +47,9 @@ public final class SearchRequest extends BaseController {
         Hashtable params = buildParams(key, prov, index, pageSize, withCount);
         if (!prov) {
             if (useLastCity) {
-                AppConfig2.putCityCode(params, lastSeq);
+                AppConfig2.putCityCode(params, lastCityCode);
             } else {
-                lastSeq = AppConfig2.getCityCode();
+                lastCityCode = AppConfig2.getCityCode();
             }
         }
         compressed = prov;

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 public final class SearchResult {
-    public String keyword = "";
+    public String title = "";
     public Vector items;
-    public MapItem current;
-    public Vector history;
+    public MapItem center;
+    public Vector stops;
 
 
     public SearchResult() {
-        this.current = null;
+        this.center = null;
     }
 
     /**
@@ -18,11 +18,11 @@ public final class SearchResult {
      */
     public final void clear() {
 
-        for (int j = this.history.size() - 1; j >= 0; --j) {
-            MapItem point = (MapItem) this.history.elementAt(j);
+        for (int j = this.stops.size() - 1; j >= 0; --j) {
+            MapItem point = (MapItem) this.stops.elementAt(j);
             PoiPool.recycleNamedPoi(point);
         }
-        this.history.removeAllElements();
+        this.stops.removeAllElements();
 
         for (int j = this.items.size() - 1; j >= 0; --j) {
             MapItem point = (MapItem) this.items.elementAt(j);
@@ -30,15 +30,15 @@ public final class SearchResult {
         }
         this.items.removeAllElements();
 
-        PoiPool.recycleEmptyPoi(current);
-        this.current = null;
+        PoiPool.recycleEmptyPoi(center);
+        this.center = null;
     }
 
     /**
-     * items 和 history 是否都至少有两项
+     * items 和 stops 是否都至少有两项
      * @return boolean
      */
     public final boolean hasEnough() {
-        return this.items.size() >= 2 && this.history.size() >= 2;
+        return this.items.size() >= 2 && this.stops.size() >= 2;
     }
 }

@@ -11,10 +11,10 @@ public final class StringItem
 
     }
 
-    public void handle(final DataReader source,
-                       final String fieldKey)
+    public void handle(final DataReader reader,
+                       final String charset)
         throws IOException {
 
-        text = source.readString(fieldKey);
+        text = reader.readString(charset);
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class TaggedItem {
-    public MapItem cell;
-    public int index;
-    public String label;
+    public MapItem center;
+    public int classification;
+    public String keyword;
 
-    public TaggedItem(MapItem cell, int index, String label) {
-        this.cell = cell;
-        this.index = index;
-        this.label = label;
+    public TaggedItem(MapItem center, int classification, String keyword) {
+        this.center = center;
+        this.classification = classification;
+        this.keyword = keyword;
     }
 }

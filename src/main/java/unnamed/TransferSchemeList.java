@@ -60,7 +60,7 @@ public final class TransferSchemeList extends List
         //在列表中显示方案
         for (int i = 0; i < size; i++) {
             SearchResult s = (SearchResult) plans.elementAt(i);
-            this.append("方案" + (i + 1) + ": " + s.keyword + "\n", null);
+            this.append("方案" + (i + 1) + ": " + s.title + "\n", null);
         }
     }
 

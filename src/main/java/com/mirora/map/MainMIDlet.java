@@ -372,14 +372,14 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 showSearchProgress();
                 TaggedItem tag = (TaggedItem)object;
                 pendingSearch = tag;
-                int position = tag.index;
-                String keyword = tag.label;
-                MapItem station = tag.cell;
-                if (!station.hasLocation()) {
+                int classification = tag.classification;
+                String keyword = tag.keyword;
+                MapItem center = tag.center;
+                if (!center.hasLocation()) {
                     this.onResult(37, tag);
                     return;
                 }
-                searchModel.searchAround(keyword, position, station);
+                searchModel.searchAround(keyword, classification, center);
                 break;
             }
 
@@ -634,7 +634,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
 
             case 37: {
                 TaggedItem request = (TaggedItem)object;
-                MapItem point = request.cell;
+                MapItem point = request.center;
                 searchModel.search(point.getName(), false);
                 break;
             }
@@ -652,7 +652,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                             lineDialog.setup(1, pendingSearch);
                             lineDialog.show();
                         } else {
-                            Log.showAlert("您指定的中心位置\"" + pendingSearch.cell.getName() + "\"没有匹配结果", mainScreen);
+                            Log.showAlert("您指定的中心位置\"" + pendingSearch.center.getName() + "\"没有匹配结果", mainScreen);
                         }
                         return;
                     }
@@ -709,7 +709,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     return;
                 }
 
-                if (keywordSearch.hasError) {
+                if (keywordSearch.noBusData) {
                     Log.showAlert("本区域暂无公交数据！", mainScreen);
                     return;
                 }
@@ -735,7 +735,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                     keywordSearch = new PagedRequest(this, lines);
                 }
                 String keyword = (String)object;
-                keywordSearch.requestById(keyword);
+                keywordSearch.requestByName(keyword);
                 break;
             }
 
@@ -1601,7 +1601,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             busService.setSelectedPlan(position);
             SearchResult plan = busService.getSelectedPlan();
             mainScreen.setMode(4);
-            viewport.setCenter(plan.current);
+            viewport.setCenter(plan.center);
             viewport.fitToPoints(plan.items);
             mainScreen.refresh(true);
             setScreen(mainScreen);

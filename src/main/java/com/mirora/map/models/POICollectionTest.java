@@ -261,7 +261,7 @@ public class POICollectionTest extends TestCase {
         
         searcher.searchAround("", 0, anchor);
         HttpUtilityFactoryTest.waitForUtilityIdle();
-        Assertion.a("应当进行了本地搜索！",searcher.online);
+        Assertion.a("应当进行了本地搜索！",searcher.nearby);
         Assertion.a("周边搜索结果不为空！",searcher.getDisplayItems().size() > 0);
         Assertion.a("周边搜索结果不超过最大值！注意再加上锚点！",PageNavigator.getPageSize() + 
                 1 , searcher.getDisplayItems().size());
@@ -301,7 +301,7 @@ public class POICollectionTest extends TestCase {
         
         searcher.searchAround("", 0, anchor);
         HttpUtilityFactoryTest.waitForUtilityIdle();
-        Assertion.a("应当进行了本地搜索！",searcher.online);
+        Assertion.a("应当进行了本地搜索！",searcher.nearby);
         Assertion.a("周边搜索结果不为空！",searcher.getDisplayItems().size() > 0);
         Assertion.a("周边搜索结果不超过最大值！注意应当加上锚点POI.",PageNavigator.getPageSize() +
                 1, searcher.getDisplayItems().size());
