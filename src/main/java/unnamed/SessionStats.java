@@ -2,62 +2,62 @@ package unnamed;
 
 public final class SessionStats {
 
-	private static int byteCount;
-	private static boolean active;
-	private static int requestCount;
-	private static int retryCount;
+	private static int totalCount;
+	private static boolean passing;
+	private static int runCount;
+	private static int passCount;
+	private static int failCount;
 	private static int errorCount;
-	private static int timeoutCount;
 	private static long elapsedMillis;
 	private static long startMillis;
 
-	public static boolean isActive() {
-		return active;
+	public static boolean isPassing() {
+		return passing;
 	}
 
-	public static int getRequestCount() {
-		return requestCount;
+	public static int getRunCount() {
+		return runCount;
 	}
 
-	public static int getByteCount() {
-		return byteCount;
+	public static int getTotalCount() {
+		return totalCount;
 	}
 
-	public static int getRetryCount() {
-		return retryCount;
+	public static int getPassCount() {
+		return passCount;
+	}
+
+	public static int getFailCount() {
+		return failCount;
 	}
 
 	public static int getErrorCount() {
 		return errorCount;
 	}
 
-	public static int getTimeoutCount() {
-		return timeoutCount;
-	}
-
 	public static long getElapsedMillis() {
 		return elapsedMillis;
 	}
 
-	public static void recordTimeout() {
-		timeoutCount++;
-		active= false;
-	}
-	public static void addBytes(int bytes) {
-		byteCount += bytes;
-	}
-
 	public static void recordError() {
 		errorCount++;
-		active= false;
+		passing= false;
+	}
+	public static void addTests(int count) {
+		totalCount += count;
 	}
 
-	public static void recordRequest() {
-		requestCount++;
+	public static void recordFailure() {
+		failCount++;
+		passing= false;
 	}
 
-	public static void recordRetry() {
-		retryCount++;
+	public static void recordRun() {
+		runCount++;
+	}
+
+	public static void recordPass() {
+		passCount++;
 	}
 
 	public static void updateElapsed() {
@@ -66,11 +66,11 @@ public final class SessionStats {
 	}
 
 	public static void start() {
-		active= true;
+		passing= true;
 		startMillis= System.currentTimeMillis();
+		failCount= 0;
+		passCount= 0;
 		errorCount= 0;
-		retryCount= 0;
-		timeoutCount= 0;
-		requestCount= 0;
+		runCount= 0;
 	}
 }

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import jmunit.framework.cldc10.Test;
 
@@ -54,11 +53,11 @@ public final class TestCanvas
     private final int timeY = height * 85 / 100;
 
     /** X-coordinate of the version string. */
-    private final int labelX =
+    private final int versionX =
         (width - font.stringWidth(VersionInfo.getVersion())) / 2;
 
     /** Y-coordinate of the version string. */
-    private final int labelY = height / 8;
+    private final int versionY = height / 8;
 
     /** Title of the test suite being run. */
     private String title;
@@ -98,17 +97,17 @@ public final class TestCanvas
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, width, height);
 
-        if(SessionStats.isActive()) {
+        if(SessionStats.isPassing()) {
             g.setColor(0x00FF00);
         } else {
             g.setColor(0xFF0000);
         }
 
         //Draw the progress so far
-        if(0 != SessionStats.getByteCount()) {
+        if(0 != SessionStats.getTotalCount()) {
             g.fillRect(barLeft, barTop,
-                       barFullWidth * SessionStats.getRequestCount() /
-                       SessionStats.getByteCount(), barHeight);
+                       barFullWidth * SessionStats.getRunCount() /
+                       SessionStats.getTotalCount(), barHeight);
         }
         g.setColor(0x000000);
         //Draw the progress bar border
@@ -116,7 +115,7 @@ public final class TestCanvas
 
         g.setFont(font);
         //Version
-        g.drawString(VersionInfo.getVersion(), labelX, labelY,
+        g.drawString(VersionInfo.getVersion(), versionX, versionY,
             Graphics.TOP | Graphics.LEFT);
         // Title
         g.drawString(title, titleX, titleY,
@@ -134,13 +133,13 @@ public final class TestCanvas
             Graphics.TOP | Graphics.LEFT);
 
         // Values
-        g.drawString(String.valueOf(SessionStats.getRetryCount()), valueX,
+        g.drawString(String.valueOf(SessionStats.getPassCount()), valueX,
             passY, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(SessionStats.getErrorCount()), valueX,
+        g.drawString(String.valueOf(SessionStats.getFailCount()), valueX,
             failY, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(SessionStats.getTimeoutCount()), valueX,
+        g.drawString(String.valueOf(SessionStats.getErrorCount()), valueX,
             errorY, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(SessionStats.getByteCount()), valueX,
+        g.drawString(String.valueOf(SessionStats.getTotalCount()), valueX,
             totalY, Graphics.TOP | Graphics.LEFT);
         g.drawString(String.valueOf(SessionStats.getElapsedMillis()) + "ms",
             valueX, timeY, Graphics.TOP | Graphics.LEFT);    }
@@ -150,10 +149,9 @@ public final class TestCanvas
                                     final Displayable displayable) {
         if(command.getLabel().equals("Exit")) {
             test.destroyApp(true);
-            ((MIDlet) test).notifyDestroyed();
+            test.notifyDestroyed();
         } else {
-            Thread t = new Thread(this);
-            t.start();
+            new Thread(this).start();
         }
     }
 

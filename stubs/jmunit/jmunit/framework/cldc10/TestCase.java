@@ -11,7 +11,7 @@ public abstract class TestCase extends Test {
     public TestCase(int count, String name) {
         super(name);
         this.count = count;
-        SessionStats.addBytes(count);
+        SessionStats.addTests(count);
     }
 
     public int countTests() { return count; }
@@ -43,13 +43,13 @@ public abstract class TestCase extends Test {
             t = e;
             System.out.println(name + " #" + n + ": " + e);
         }
-        SessionStats.recordRequest();
+        SessionStats.recordRun();
         if (t == null) {
-            SessionStats.recordRetry();
+            SessionStats.recordPass();
         } else if (t instanceof AppException) {
-            SessionStats.recordError();
+            SessionStats.recordFailure();
         } else {
-            SessionStats.recordTimeout();
+            SessionStats.recordError();
         }
         SessionStats.updateElapsed();
         if (screen != null) {

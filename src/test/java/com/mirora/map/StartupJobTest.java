@@ -176,12 +176,12 @@ public class StartupJobTest {
         MIDlet suite = start("com.mirora.map.Suite");
         await("TestCanvas", 5000);
         Class<?> stats = load("unnamed.SessionStats");
-        int total = (Integer) call(stats, "getByteCount");
+        int total = (Integer) call(stats, "getTotalCount");
         assertTrue(total > 100);
         press("Test");
-        assertTrue(waitFor(() -> { try { return total == (Integer) call(stats, "getRequestCount"); } catch (Throwable t) { return false; } }, 100000));
-        assertEquals(total, (Integer) call(stats, "getRetryCount") + (Integer) call(stats, "getErrorCount")
-                + (Integer) call(stats, "getTimeoutCount")); // pass + fail + error as on screen
+        assertTrue(waitFor(() -> { try { return total == (Integer) call(stats, "getRunCount"); } catch (Throwable t) { return false; } }, 100000));
+        assertEquals(total, (Integer) call(stats, "getPassCount") + (Integer) call(stats, "getFailCount")
+                + (Integer) call(stats, "getErrorCount")); // pass + fail + error as on screen
         press("Exit");
         assertTrue(DESTROYED.contains(suite));
     }
