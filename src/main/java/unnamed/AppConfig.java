@@ -4,7 +4,7 @@ public final class AppConfig {
 
     private static int tileMargin = 128;
     private static String appName = "j2me";
-    private static boolean useTestServer = false;
+    private static boolean useWapGateway = false;
 
     private static boolean positionMode = false;
     // 控制屏蔽关键字逻辑
@@ -26,7 +26,7 @@ public final class AppConfig {
 
     public static String getDownloadBaseUrl() {
 
-        if(useTestServer) {
+        if(useWapGateway) {
 
             return "http://10.0.0.172/MapApp/1.7J/";
         }
@@ -39,14 +39,14 @@ public final class AppConfig {
         return appName;
     }
 
-    public static void setUseTestServer(final boolean useTestServer) {
+    public static void setUseWapGateway(final boolean useWapGateway) {
 
-        AppConfig.useTestServer = useTestServer;
+        AppConfig.useWapGateway = useWapGateway;
     }
 
-    public static void setPositionMode(final boolean test) {
+    public static void setPositionMode(final boolean positionMode) {
 
-        AppConfig.positionMode = test;
+        AppConfig.positionMode = positionMode;
     }
 
     public static boolean isPositionMode() {
@@ -54,11 +54,11 @@ public final class AppConfig {
         return positionMode;
     }
 
-    public static String getPositionUrl() {
+    public static String getServiceUrl() {
 
         if(positionMode) {
 
-            if(useTestServer) {
+            if(useWapGateway) {
 
                 return "http://10.0.0.172/map_position";
             }
@@ -66,7 +66,7 @@ public final class AppConfig {
             return "http://position.mapservice.example/map_position";
         }
 
-        if(useTestServer) {
+        if(useWapGateway) {
             
           
             return "http://10.0.0.172/cormorant/local";
@@ -75,9 +75,9 @@ public final class AppConfig {
         return "http://local.mapservice.example/cormorant/local";
     }
 
-    public static String getLocalUrl(final boolean position) {
+    public static String getLocalUrl(final boolean viaWapGateway) {
 
-        if(position) {
+        if(viaWapGateway) {
             
           
             return "http://10.0.0.172/cormorant/local";
@@ -86,7 +86,7 @@ public final class AppConfig {
         return "http://local.mapservice.example/cormorant/local";
     }
 
-    public static String getPositionHost() {
+    public static String getServiceHost() {
 
         if(positionMode) {
 

@@ -21,9 +21,9 @@ public final class AppConfig2 {
     private static boolean phoneEnabled = true;
     private static boolean simEnabled = true;
 
-    private static boolean featureEnabled = true;
+    private static boolean autoUpdateCheck = true;
     private static DateTime settings;
-    private static ParsedEntry context;
+    private static ParsedEntry updateInfo;
     private static String lastStart;
     private static String lastEnd;
 
@@ -106,25 +106,25 @@ public final class AppConfig2 {
         settings = time;
     }
 
-    public static ParsedEntry getContext() {
-        return context;
+    public static ParsedEntry getUpdateInfo() {
+        return updateInfo;
     }
 
-    public static void setContext(ParsedEntry entry) {
-        context = entry;
+    public static void setUpdateInfo(ParsedEntry entry) {
+        updateInfo = entry;
     }
 
-    public static boolean hasContext() {
-        return context != null;
+    public static boolean hasUpdateInfo() {
+        return updateInfo != null;
     }
 
     /** 自动检查升级只在启动后做一次 */
-    public static boolean isFeatureEnabled() {
-        return featureEnabled;
+    public static boolean isAutoUpdateCheckDue() {
+        return autoUpdateCheck;
     }
 
-    public static void disableFeature() {
-        featureEnabled = false;
+    public static void disableAutoUpdateCheck() {
+        autoUpdateCheck = false;
     }
 
     public static String getLastStart() {

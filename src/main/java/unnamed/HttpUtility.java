@@ -145,7 +145,7 @@ public final class HttpUtility implements Runnable {
     private static void probeNetwork() {
         HttpConnection hc = null;
         try {
-            String url = AppConfig.getPositionUrl();
+            String url = AppConfig.getServiceUrl();
             hc = (HttpConnection) Connector.open(url);
             hc.setRequestProperty("User-Agent", AppConfig.getAppName());
             hc.getResponseCode();
@@ -210,12 +210,12 @@ public final class HttpUtility implements Runnable {
         byte[] buffer;
         int errorPlace = 0;
         try {
-            connection = (HttpConnection) Connector.open(AppConfig.getPositionUrl());
+            connection = (HttpConnection) Connector.open(AppConfig.getServiceUrl());
             connection.setRequestProperty("User-Agent", AppConfig.getAppName());
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("Accept", "*/*");
-            connection.setRequestProperty("X-Online-Host", AppConfig.getPositionHost());
+            connection.setRequestProperty("X-Online-Host", AppConfig.getServiceHost());
             outputStream = connection.openOutputStream();
             outputStream.write(requestBody.getBytes());
             int status = connection.getResponseCode();

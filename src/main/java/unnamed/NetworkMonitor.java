@@ -34,9 +34,9 @@ public final class NetworkMonitor implements TaskListener {
         if (oldMode.length != 0) {
             networkMode = oldMode[0];
         }
-        boolean isSavedAPTest = (networkMode == 102);
+        boolean useWap = (networkMode == 102);
 
-        ApDetector ad = new ApDetector(this, isSavedAPTest);
+        ApDetector ad = new ApDetector(this, useWap);
         new Thread(ad).start();
     }
 
@@ -57,8 +57,8 @@ public final class NetworkMonitor implements TaskListener {
                         byte lastNetworkMode = networkMode;
                         networkMode = ((Byte) message.payload).byteValue();
                         saveMode(networkMode);
-                        boolean useTest = (networkMode == 102);
-                        AppConfig.setUseTestServer(useTest);
+                        boolean useWap = (networkMode == 102);
+                        AppConfig.setUseWapGateway(useWap);
 
                         // 网络模式发生了变化
                         if (lastNetworkMode != 100 && networkMode != lastNetworkMode && networkMode != 102) {

@@ -28,16 +28,16 @@ public final class VersionChecker extends BaseController implements TaskListener
             throw new NullPointerException();
         }
         if (isManualCheck) {
-            if (AppConfig2.hasContext()) {
+            if (AppConfig2.hasUpdateInfo()) {
                 openUpdateUrl();
             } else {
                 instance.showProgressDialog();
                 requestUpdateInfo();
             }
-        } else if (AppConfig2.isFeatureEnabled()) {
+        } else if (AppConfig2.isAutoUpdateCheckDue()) {
             instance.showProgressDialog();
             requestUpdateInfo();
-        } else if (AppConfig2.hasContext()) {
+        } else if (AppConfig2.hasUpdateInfo()) {
             openUpdateUrl();
         } else {
             navigator.onResult(62, null);
@@ -45,10 +45,8 @@ public final class VersionChecker extends BaseController implements TaskListener
     }
 
     private static void openUpdateUrl() {
-        ParsedEntry context = AppConfig2.getContext();
-        String url = context.value;
-        DownloadTask view = new DownloadTask(url, instance);
-        MainMIDlet.setScreen(view);
+        String url = AppConfig2.getUpdateInfo().value;
+        MainMIDlet.setScreen(new DownloadTask(url, instance));
     }
 
     private static void requestUpdateInfo() {
@@ -56,7 +54,7 @@ public final class VersionChecker extends BaseController implements TaskListener
         Hashtable params = new Hashtable(5);
         AppConfig2.fillParams(params, true);
         params.put("c", "1");
-        params.put("k", "\u5347\u7ea7");
+        params.put("k", "升级");
         ClientKeys.create();
         params.put("at", ClientKeys.getTag());
         params.put("i", "0");
@@ -68,25 +66,24 @@ public final class VersionChecker extends BaseController implements TaskListener
     }
 
     private void showProgressDialog() {
-        progressDialog = new ProgressBarCanvas("\u63d0\u793a", "正在检测服务器是否有新版本，请稍候!", timeoutSeconds, "取消", this);
+        progressDialog = new ProgressBarCanvas("提示", "正在检测服务器是否有新版本，请稍候!", timeoutSeconds, "取消", this);
         progressDialog.start2();
     }
 
     public final void notifyResult() {
-        boolean success = verifyConnection();
-        if (success) {
+        if (verifyConnection()) {
             processPendingQueue();
-            if (AppConfig2.hasContext()) {
+            if (AppConfig2.hasUpdateInfo()) {
                 openUpdateUrl();
             } else if (!manualCheck) {
                 navigator.onResult(62, null);
             } else {
-                navigator.onResult(72, "\u5f53\u524d\u7248\u672c\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c\uff01");
+                navigator.onResult(72, "当前版本已经是最新版本！");
             }
         } else if (!manualCheck) {
             navigator.onResult(62, null);
         } else {
-            navigator.onResult(72, "\u8bf7\u6c42\u670d\u52a1\u5668\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01");
+            navigator.onResult(72, "请求服务器失败，请稍候再试！");
         }
     }
 
@@ -109,7 +106,7 @@ public final class VersionChecker extends BaseController implements TaskListener
             AppConfig2.disablePhone();
             AppConfig2.disableSim();
         }
-        AppConfig2.disableFeature();
+        AppConfig2.disableAutoUpdateCheck();
         return networkOk;
     }
 
@@ -139,8 +136,8 @@ public final class VersionChecker extends BaseController implements TaskListener
                 DateTime timeInfo = (DateTime) item;
                 AppConfig2.setSettings(timeInfo);
             } else if (item instanceof ParsedEntry) {
-                ParsedEntry context = (ParsedEntry) item;
-                AppConfig2.setContext(context);
+                ParsedEntry updateInfo = (ParsedEntry) item;
+                AppConfig2.setUpdateInfo(updateInfo);
             }
             pendingItems.removeElementAt(0);
             i--;
@@ -154,8 +151,7 @@ public final class VersionChecker extends BaseController implements TaskListener
         switch (message.type) {
             case 201:
                 synchronized (SearchManager.getLock()) {
-                    boolean networkOk = SearchManager.isNetworkAllowed();
-                    if (!networkOk) return;
+                    if (!SearchManager.isNetworkAllowed()) return;
 
                     SearchManager.cancelSearch();
                     dismissProgressDialog();
@@ -174,7 +170,7 @@ public final class VersionChecker extends BaseController implements TaskListener
                 if (!manualCheck) {
                     navigator.onResult(62, null);
                 } else {
-                    navigator.onResult(72, "\u7f51\u7edc\u5fd9\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01");
+                    navigator.onResult(72, "网络忙，请稍候再试！");
                 }
                 break;
         }

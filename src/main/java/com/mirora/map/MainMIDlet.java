@@ -961,10 +961,10 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             }
 
             case 70: {
-                if (!AppConfig2.hasContext()) {
+                if (!AppConfig2.hasUpdateInfo()) {
                     throw new IllegalStateException("不需要更新软件");
                 } else {
-                    String url = AppConfig2.getContext().value;
+                    String url = AppConfig2.getUpdateInfo().value;
                     try {
                         instance.platformRequest(url);
                         instance.exit();
