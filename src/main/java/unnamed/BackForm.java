@@ -9,7 +9,7 @@ public final class BackForm
 extends Form
 implements CommandListener {
     private ResultListener owner;
-    private Command backCommand = new Command("\u8fd4\u56de", 2, 0);
+    private Command backCommand = new Command("返回", Command.BACK, 0);
 
     public BackForm(String title, String text, ResultListener navigator) {
         super(title);

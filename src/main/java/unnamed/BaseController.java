@@ -63,7 +63,7 @@ public abstract class BaseController {
             case 6:
                 return new ParsedEntry();
             default:
-                throw new IOException("\u4e0d\u8bc6\u522b\u7684\u5e94\u7b54\u8bb0\u5f55\uff0ctag=" + tag);
+                throw new IOException("不识别的应答记录，tag=" + tag);
         }
     }
 }

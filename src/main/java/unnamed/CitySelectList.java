@@ -12,11 +12,11 @@ public final class CitySelectList extends List implements CommandListener {
     private ResultListener navigator;
 
     public CitySelectList(ResultListener navigator) {
-        super("\u9009\u62e9\u57ce\u5e02", List.IMPLICIT);
-        selectCommand = new Command("\u9009\u62e9", Command.ITEM, 0);
-        cancelCommand = new Command("\u53d6\u6d88", Command.BACK, 0);
-        append("\u6700\u8fd1\u6d4f\u89c8\u57ce\u5e02", null);
-        append("\u5168\u90e8\u57ce\u5e02", null);
+        super("选择城市", List.IMPLICIT);
+        selectCommand = new Command("选择", Command.ITEM, 0);
+        cancelCommand = new Command("取消", Command.BACK, 0);
+        append("最近浏览城市", null);
+        append("全部城市", null);
         addCommand(selectCommand);
         addCommand(cancelCommand);
         setCommandListener(this);

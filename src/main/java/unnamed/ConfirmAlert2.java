@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Displayable;
 public final class ConfirmAlert2
 extends Alert
 implements CommandListener {
-    private Command cancelCommand = new Command("\u53d6\u6d88", 3, 0);
-    private Command okCommand = new Command("\u786e\u5b9a", 4, 0);
+    private Command cancelCommand = new Command("取消", Command.CANCEL, 0);
+    private Command okCommand = new Command("确定", Command.OK, 0);
     private EventDispatcher dispatcher = new EventDispatcher();
 
     public ConfirmAlert2(String title, String text, TaskListener taskListener, boolean cancellable) {
         super(title, text, null, AlertType.INFO);
-        this.setTimeout(-2);
+        this.setTimeout(FOREVER);
         this.addCommand(this.okCommand);
         if (cancellable) {
             this.addCommand(this.cancelCommand);
@@ -25,13 +25,10 @@ implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        Message message = null;
         if (command == this.okCommand) {
-            message = new Message(400, 401, null);
-            this.dispatcher.dispatch(message);
+            this.dispatcher.dispatch(new Message(400, 401, null));
         } else if (command == this.cancelCommand) {
-            message = new Message(400, 402, null);
-            this.dispatcher.dispatch(message);
+            this.dispatcher.dispatch(new Message(400, 402, null));
         }
     }
 }

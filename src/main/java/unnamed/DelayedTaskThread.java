@@ -9,15 +9,14 @@ public final class DelayedTaskThread extends Thread {
 	/** 要执行的任务*/
 	private BackgroundTask task;
 
-	public DelayedTaskThread(BackgroundTask locationTask) {
-		this.task = locationTask;
+	public DelayedTaskThread(BackgroundTask task) {
+		this.task = task;
 		HistoryStore.save(true, new HistoryRecord());
 	}
 
-	public DelayedTaskThread(BackgroundTask networkAccessTask, MapItem mapItem) {
-		this.task = networkAccessTask;
-		HistoryRecord record = new HistoryRecord(mapItem);
-		HistoryStore.save(false, record);
+	public DelayedTaskThread(BackgroundTask task, MapItem mapItem) {
+		this.task = task;
+		HistoryStore.save(false, new HistoryRecord(mapItem));
 	}
 
 	/**

@@ -8,21 +8,21 @@ import java.util.Date;
 public final class HistoryEntry {
 
     private long timestamp;
-    private String cityName;
+    private String text;
 
-    public HistoryEntry(long timestamp, String cityName) {
+    public HistoryEntry(long timestamp, String text) {
         this.timestamp = timestamp;
-        this.cityName = cityName;
+        this.text = text;
     }
 
-    public static byte[] encodeEntry(String cityName, long timestamp, boolean includeSelf) throws IOException {
+    public static byte[] encodeEntry(String text, long timestamp, boolean withBlockMark) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(baos);
-        if (includeSelf) {
+        if (withBlockMark) {
             out.writeLong(-1L);
         }
         out.writeLong(timestamp);
-        out.writeUTF(cityName);
+        out.writeUTF(text);
         out.flush();
         byte[] content = baos.toByteArray();
         out.close();
@@ -35,10 +35,10 @@ public final class HistoryEntry {
         if (that.timestamp != timestamp) {
             return false;
         }
-        return that.cityName.equals(cityName);
+        return that.text.equals(text);
     }
 
     public final String toString() {
-        return new StringBuffer(String.valueOf(new Date(timestamp).toString())).append("\n").append(cityName).toString();
+        return new StringBuffer(String.valueOf(new Date(timestamp).toString())).append("\n").append(text).toString();
     }
 }

@@ -150,16 +150,16 @@ public final class HttpUtility implements Runnable {
             hc.setRequestProperty("User-Agent", AppConfig.getAppName());
             hc.getResponseCode();
         } catch (IOException e) {
-            Log.debug("\u9884\u8054\u7f510", e);
+            Log.debug("预联网0", e);
             if (e.getMessage() != null && e.getMessage().startsWith("No connection profile selected")) {
                 MainMIDlet.cancelNetwork();
-                Log.debug("\u9884\u8054\u7f51\u62d2\u7edd!");
+                Log.debug("预联网拒绝!");
             }
         } catch (SecurityException e) {
-            Log.debug("\u9884\u8054\u7f51\u62d2\u7edd!");
+            Log.debug("预联网拒绝!");
             MainMIDlet.cancelNetwork();
         } catch (Exception e) {
-            Log.debug("\u9884\u8054\u7f511!", e);
+            Log.debug("预联网1!", e);
         } finally {
             if (hc != null) {
                 try {
@@ -174,7 +174,7 @@ public final class HttpUtility implements Runnable {
         stopRequested = true;
     }
 
-    public final synchronized void signalRun() {
+    public final synchronized void requestProbe() {
         if (probeRequested) return;
         probeRequested = true;
         idle = false;
@@ -267,10 +267,10 @@ public final class HttpUtility implements Runnable {
                     x = 5;
                     probeRequested = false;
                     x = 6;
-                    Log.debug(new StringBuffer("\u8054\u7f51\u62d2\u7edd!errorPlace=").append(errorPlace).toString(), lastError);
+                    Log.debug(new StringBuffer("联网拒绝!errorPlace=").append(errorPlace).toString(), lastError);
                 }
-            } catch (java.lang.Exception exception2) {
-                Log.debug(new StringBuffer("\u8054\u7f51\u62d2\u7edd\u7684\u68c0\u6d4b\uff0cx=").append(x).toString(), exception2);
+            } catch (java.lang.Exception e) {
+                Log.debug(new StringBuffer("联网拒绝的检测，x=").append(x).toString(), e);
             }
             logError(exception);
         } finally {

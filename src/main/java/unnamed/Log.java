@@ -20,7 +20,7 @@ public final class Log {
     }
 
     public static void debug(String message) {
-        Log.debug(message, (Throwable)null);
+        Log.debug(message, null);
     }
 
     public static void debug(String message, Throwable throwable) {
@@ -106,7 +106,7 @@ public final class Log {
     }
 
     public static void alert(String message) {
-        Log.showErrorAlert(message, (Exception)null);
+        Log.showErrorAlert(message, null);
     }
 
     public static void showAlert(String message, Displayable displayable) {
@@ -114,8 +114,8 @@ public final class Log {
     }
 
     private static void showAlert(String message, Displayable displayable, Throwable throwable) {
-        Alert alert = new Alert("\u63d0\u793a", message, null, AlertType.INFO);
-        alert.setTimeout(-2);
+        Alert alert = new Alert("提示", message, null, AlertType.INFO);
+        alert.setTimeout(Alert.FOREVER);
         MainMIDlet.showAlert(alert, displayable);
         if (throwable != null) {
             Log.debug(message, throwable);
@@ -123,11 +123,11 @@ public final class Log {
     }
 
     public static void showErrorAlert(String message, Exception exception) {
-        Alert alert = new Alert("\u63d0\u793a", message, null, AlertType.INFO);
-        alert.setTimeout(-2);
+        Alert alert = new Alert("提示", message, null, AlertType.INFO);
+        alert.setTimeout(Alert.FOREVER);
         MainMIDlet.setScreen(alert);
         if (exception != null) {
-            Log.debug(message, (Throwable)exception);
+            Log.debug(message, exception);
         }
     }
 

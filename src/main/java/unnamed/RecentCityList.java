@@ -14,10 +14,10 @@ import javax.microedition.lcdui.List;
 
 public final class RecentCityList extends List implements CommandListener {
 
-    private Command backCommand = new Command("\u8fd4\u56de", Command.BACK, 0);
-    private Command nextCommand = new Command("\u4e0b\u4e00\u9875", Command.ITEM, 1);
-    private Command prevCommand = new Command("\u4e0a\u4e00\u9875", Command.ITEM, 2);
-    private Command switchCommand = new Command("\u5207\u6362", Command.ITEM, 0);
+    private Command backCommand = new Command("返回", Command.BACK, 0);
+    private Command nextCommand = new Command("下一页", Command.ITEM, 1);
+    private Command prevCommand = new Command("上一页", Command.ITEM, 2);
+    private Command switchCommand = new Command("切换", Command.ITEM, 0);
 
     private PagedList pager = new PagedList(10);
     private ResultListener navigator;
@@ -25,7 +25,7 @@ public final class RecentCityList extends List implements CommandListener {
     private static int maxHistory = 10;
 
     public RecentCityList(ResultListener navigator, CityRegistry registry) {
-        super("\u6700\u8fd1\u6d4f\u89c8\u57ce\u5e02", List.IMPLICIT);
+        super("最近浏览城市", List.IMPLICIT);
         Vector historyList = loadHistory();
         reverse(historyList);
         cityIds = historyList;
@@ -89,10 +89,10 @@ public final class RecentCityList extends List implements CommandListener {
         int i = 0;
         int j = items.size() - 1;
         while (i < j) {
-            Object front = items.elementAt(j);
-            Object back = items.elementAt(i);
-            items.setElementAt(front, i);
-            items.setElementAt(back, j);
+            Object back = items.elementAt(j);
+            Object front = items.elementAt(i);
+            items.setElementAt(back, i);
+            items.setElementAt(front, j);
             i++;
             j--;
         }

@@ -102,7 +102,7 @@ public final class SearchManager {
             return;
         }
 
-        startSearch().signalRun();
+        startSearch().requestProbe();
     }
 
     /**

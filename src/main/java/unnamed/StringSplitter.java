@@ -9,10 +9,10 @@ public final class StringSplitter {
 
     public static String[][] splitTableFiltered(String text, String fieldSeparator, String rowSeparator, String filterSeparator) {
         if (text == null) {
-            throw new IllegalArgumentException("text\u4e0d\u80fd\u4e3a\u7a7a\uff01");
+            throw new IllegalArgumentException("text不能为空！");
         }
         if (fieldSeparator == null || fieldSeparator.length() == 0) {
-            throw new IllegalArgumentException("internSeperator\u4e0d\u80fd\u4e3a\u7a7a\u6216\u65e0\u5185\u5bb9\uff01");
+            throw new IllegalArgumentException("internSeperator不能为空或无内容！");
         }
         String[] rows = StringSplitter.splitByString(text, rowSeparator);
         Vector vector = new Vector(rows.length);
@@ -38,10 +38,10 @@ public final class StringSplitter {
 
     public static String[] splitFirstField(String text, String fieldSeparator, String rowSeparator) {
         if (text == null) {
-            throw new IllegalArgumentException("text\u4e0d\u80fd\u4e3a\u7a7a\uff01");
+            throw new IllegalArgumentException("text不能为空！");
         }
         if (fieldSeparator == null || fieldSeparator.length() == 0) {
-            throw new IllegalArgumentException("internSeperator\u4e0d\u80fd\u4e3a\u7a7a\u6216\u65e0\u5185\u5bb9\uff01");
+            throw new IllegalArgumentException("internSeperator不能为空或无内容！");
         }
         if (text.indexOf(fieldSeparator) < 0) {
             return new String[0];
@@ -57,7 +57,7 @@ public final class StringSplitter {
     public static String[] splitByString(String text, String separator) {
         String[] parts;
         if (text == null) {
-            throw new IllegalArgumentException("text\u4e0d\u80fd\u4e3anull!");
+            throw new IllegalArgumentException("text不能为null!");
         }
         if (separator == null || separator.length() == 0) {
             return new String[]{text};

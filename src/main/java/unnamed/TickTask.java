@@ -6,15 +6,14 @@ public final class TickTask
 extends TimerTask {
     private EventDispatcher dispatcher = new EventDispatcher();
 
-    public TickTask(TaskListener jmonitor) {
-        if (jmonitor == null) {
+    public TickTask(TaskListener listener) {
+        if (listener == null) {
             throw new NullPointerException();
         }
-        this.dispatcher.addListener(jmonitor);
+        this.dispatcher.addListener(listener);
     }
 
     public final void run() {
-        Message msg = new Message(300, 0, null);
-        this.dispatcher.dispatch(msg);
+        this.dispatcher.dispatch(new Message(300, 0, null));
     }
 }
