@@ -25,8 +25,8 @@ public final class CityRegistry {
      * 获取全国城市下对应的省区域
      * @return District 对应的省区域信息
      */
-    public final District getProvince(int priority) {
-        return root.getChild(priority);
+    public final District getProvince(int index) {
+        return root.getChild(index);
     }
 
     /**
@@ -70,8 +70,8 @@ public final class CityRegistry {
      * 获取全国注册器中对应省区域下的所有城市
      * @return Vector 各省区域下城市信息对集合
      */
-    public final Vector getCities(int provincePriority) {
-        District p = getProvince(provincePriority);
+    public final Vector getCities(int provinceIndex) {
+        District p = getProvince(provinceIndex);
         return p.children;
     }
 

@@ -111,11 +111,9 @@ public final class HistoryStore {
 				item.setCategory(category);
 				record.point= item;
 
-				long timestamp= dataIn.readLong();
-				record.timestamp= timestamp;
+				record.timestamp= dataIn.readLong();
 
-				int count= dataIn.readInt();
-				record.flag= count;
+				record.flag= dataIn.readInt();
 
 				result.addElement(record);
 			}
@@ -163,11 +161,9 @@ public final class HistoryStore {
 
 			for (int i= 0; i < count; ++i) {
 				HistoryRecord record= new HistoryRecord();
-				long timestamp= dataIn.readLong();
-				record.timestamp= timestamp;
+				record.timestamp= dataIn.readLong();
 
-				int feedbackValue= dataIn.readInt();
-				record.flag= feedbackValue;
+				record.flag= dataIn.readInt();
 
 				result.addElement(record);
 			}
@@ -217,7 +213,7 @@ public final class HistoryStore {
 			records.removeElementAt(0);
 		}
 
-		byte[] serialized = (byte[]) null;
+		byte[] serialized = null;
 		boolean hadError = false;
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream(126 * records.size());
 		DataOutputStream dataOut = new DataOutputStream(byteOut);
@@ -286,7 +282,7 @@ public final class HistoryStore {
 			count= feedback.size();
 		}
 
-		byte[] serialized = (byte[]) null;
+		byte[] serialized = null;
 		boolean hadError = false;
 
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream(126 * count);

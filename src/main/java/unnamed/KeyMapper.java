@@ -47,7 +47,7 @@ public final class KeyMapper {
       keyState = 0;
    }
 
-   public static short toGameKey(short keyCode) {
+   public static short toAction(short keyCode) {
       short action = -99;
 
       for(int row = 0; row < keyCodeTable.length; ++row) {

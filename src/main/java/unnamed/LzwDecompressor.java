@@ -62,39 +62,39 @@ public final class LzwDecompressor {
     }
 
     private static int readCode() throws IOException {
-        int input2;
-        int input3;
+        int first;
+        int second;
 
         // 从输入流中读取第一个字节
-        input2 = input.read();
+        first = input.read();
         
         // 当读取最后一个字节时返回-1表示结束
-        if (input2 == -1) {
+        if (first == -1) {
             return -1;
         }
 
         int encode_p;
 
         if (nibbleFlag) {
-            encode_p = (pendingNibble << 8) + transformByte(input2);
+            encode_p = (pendingNibble << 8) + transformByte(first);
         } else {
-            if ((input3 = input.read()) == -1) {
+            if ((second = input.read()) == -1) {
                 return -1;
             }
 
-            input3 = transformByte(input3);
-            int output = 0;
+            second = transformByte(second);
+            int code = 0;
 
             // 12位编码的高8位来自第一个读取的字节
-            output = output + transformByte(input2);
+            code = code + transformByte(first);
 
             // 添加第二个字节的高4位
-            output = (output << 4) + (input3 >> 4);
+            code = (code << 4) + (second >> 4);
 
             // 第二个字节的低4位留给下一个编码
-            pendingNibble = (input3 & 0x0F);
+            pendingNibble = (second & 0x0F);
 
-            encode_p = output;
+            encode_p = code;
         }
 
         nibbleFlag = !nibbleFlag;

@@ -130,7 +130,7 @@ public final class MainScreen extends Canvas implements BackgroundTask {
     }
 
     private short toAction(int keyCode) {
-        short action = KeyMapper.toGameKey((short) keyCode);
+        short action = KeyMapper.toAction((short) keyCode);
         if (action != -99) {
             return action;
         }
@@ -402,7 +402,7 @@ public final class MainScreen extends Canvas implements BackgroundTask {
         }
         if (searching) {
             String text = "正在搜索，请稍候...";
-            int y = infoShown ? info.rowHeight + 2 : 2;
+            int y = infoShown ? info.viewHeight + 2 : 2;
             g.setColor(0xFFFFE0);
             g.fillRect((w - font.stringWidth(text)) / 2 - 3, y, font.stringWidth(text) + 6, font.getHeight());
             g.setColor(0x000000);

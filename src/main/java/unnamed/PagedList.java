@@ -57,16 +57,14 @@ public final class PagedList {
      * @return offset与pageStart之和不小于一页大小时为true
      */
     public final boolean isOffsetPastPage() {
-        int itemIndex = (pageStart + offset);
-        if (itemIndex >= pageSize) {
+        if (pageStart + offset >= pageSize) {
             return true;
         }
         return false;
     }
 
     public final boolean hasPreviousPage() {
-        int itemIndex = pageStart;
-        if (itemIndex >= pageSize) {
+        if (pageStart >= pageSize) {
             return true;
         }
         return false;
@@ -178,7 +176,7 @@ public final class PagedList {
         selectedIndex = (pageStart + index);
     }
 
-    public final void prepare() {
+    public final void releaseItems() {
 
         //对所有PoiGroup调用releaseAll
         for (int i = 0; i < items.size(); i++) {

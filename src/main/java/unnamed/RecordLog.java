@@ -175,7 +175,7 @@ public final class RecordLog {
             RmsStore.loadRecord(1);
         Vector logs = new Vector(10);
 
-        while(offset < (raw.length - +1 - 0)) {
+        while(offset < raw.length - 1) {
 
             increment = (int) (-1l * bytesToLong(raw, (int) offset));
 

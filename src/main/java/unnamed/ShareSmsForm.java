@@ -22,7 +22,7 @@ public final class ShareSmsForm extends Form implements CommandListener, TaskLis
         super("向朋友推荐老虎地图");
         this.phoneField = new TextField("朋友手机号码：", "", 20, TextField.PHONENUMBER);
 
-        String reference = buildShareText();
+        String reference = buildReferralParam();
         this.recommendField = new TextField("推荐内容", "我发现一很不错的软件“老虎地图”,可手机看地图,美食、娱乐、公交,一搜即有,挺好用,你也试试。下载链接 wap.mapsite.example/xz?" + reference,
                 1000, TextField.ANY | TextField.UNEDITABLE);
 
@@ -37,7 +37,7 @@ public final class ShareSmsForm extends Form implements CommandListener, TaskLis
     }
 
     // 下载链接参数: r=客户端ID_类型_级别
-    private static String buildShareText() {
+    private static String buildReferralParam() {
         String typeCode = null;
         String mode = null;
         if (SmsPayment.isConfigured()) {

@@ -53,7 +53,7 @@ public final class TextListView {
     private Vector lineEnds = new Vector(3);
 
     /** 可视列表框视图的高度，单位是像素*/
-    public int rowHeight;
+    public int viewHeight;
 
     /** 
      * 内容左边的间距
@@ -79,8 +79,8 @@ public final class TextListView {
                         int step,
                         Font f,
                         int backColor,
-                        int selectedColor,
-                        int normalColor,
+                        int thumbColor,
+                        int trackColor,
                         int padding,
                         boolean bufferEnabled) {
         this.width = width;
@@ -89,10 +89,10 @@ public final class TextListView {
         this.step = step;
         this.font = f;
         this.backColor = backColor;
-        this.scrollThumbColor = selectedColor;
-        this.scrollTrackColor = normalColor;
+        this.scrollThumbColor = thumbColor;
+        this.scrollTrackColor = trackColor;
         this.padding = padding;
-        this.rowHeight = visibleRows * (f.getHeight() + 1);
+        this.viewHeight = visibleRows * (f.getHeight() + 1);
         this.bufferEnabled = bufferEnabled;
         this.topIndex = 0;
 
@@ -146,8 +146,8 @@ public final class TextListView {
         return lines;
     }
 
-    public final void updateRowHeight(int visibleRows, Font f) {
-        this.rowHeight = visibleRows * (f.getHeight() + 1);
+    public final void updateViewHeight(int visibleRows, Font f) {
+        this.viewHeight = visibleRows * (f.getHeight() + 1);
     }
 
     /**
@@ -181,27 +181,25 @@ public final class TextListView {
     public final void paint(Graphics g,int startX,int startY) {
         // 绘制背景颜色
         g.setColor(backColor);
-        g.fillRect(startX, startY, width, rowHeight);
+        g.fillRect(startX, startY, width, viewHeight);
 
         // 绘制滚动条
-        int cubeLength = items.size();
+        int itemCount = items.size();
         g.setColor(scrollTrackColor);
-        g.fillRect(startX + width - scrollBarWidth, startY, scrollBarWidth, rowHeight);
-        int scrollThumbY = cubeLength > 0 ? (rowHeight * topIndex) / cubeLength : 0;
+        g.fillRect(startX + width - scrollBarWidth, startY, scrollBarWidth, viewHeight);
+        int scrollThumbY = itemCount > 0 ? (viewHeight * topIndex) / itemCount : 0;
         int heightPixels;
-        if (cubeLength > 0 && cubeLength >= visibleRows) {
-            heightPixels = (rowHeight * visibleRows) / cubeLength;
+        if (itemCount > 0 && itemCount >= visibleRows) {
+            heightPixels = (viewHeight * visibleRows) / itemCount;
         } else {
-            heightPixels = rowHeight;
+            heightPixels = viewHeight;
         }
         g.setColor(scrollThumbColor);
         g.fillRect(startX + width - scrollBarWidth, scrollThumbY + startY, width,
                    heightPixels);
 
         // 填充文字
-        int length;
-
-        if ((length = cubeLength) > 0) {
+        if (itemCount > 0) {
             // 设置字体
             g.setFont(font);
 
@@ -210,7 +208,7 @@ public final class TextListView {
                 ends[index] = ((Integer) lineEnds.elementAt(index)).intValue();
             }
 
-            for (int j = 0; j + topIndex < length && j < visibleRows; j++) {
+            for (int j = 0; j + topIndex < itemCount && j < visibleRows; j++) {
                 int index = j + topIndex;
                 for (int i = 0; i < ends.length; i++) {
                     if (index <= ends[i]) {
@@ -236,7 +234,7 @@ public final class TextListView {
         }
 
         if (buffer == null) {
-            buffer = Image.createImage(width, rowHeight);
+            buffer = Image.createImage(width, viewHeight);
         }
         paint(buffer.getGraphics(), 0, 0);
         argbPixels = toArgbPixels(buffer, alpha, argbPixels);

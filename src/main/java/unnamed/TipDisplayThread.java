@@ -10,16 +10,16 @@ public final class TipDisplayThread extends Thread {
     private long deadline;
     private long remaining;
     public final MapView owner;
-    private volatile boolean pending;
+    private volatile boolean idle;
 
     TipDisplayThread(MapView owner) {
         this.owner = owner;
-        this.pending = true;
+        this.idle = true;
     }
 
     public final void run() {
         while (true) {
-            if (!pending) {
+            if (!idle) {
                 this.remaining = this.deadline - System.currentTimeMillis();
                 while (this.remaining > 0) {
                     MainMIDlet.sleep(this.remaining);
@@ -28,11 +28,11 @@ public final class TipDisplayThread extends Thread {
                 MapView.setTipVisible(this.owner, false);
                 MapView.refreshTip(this.owner);
 
-                pending = true;
+                idle = true;
             } else {
                 synchronized (this) {
                     try {
-                        if (pending) {
+                        if (idle) {
                             this.wait();
                         }
                     } catch (InterruptedException e) {
@@ -54,7 +54,7 @@ public final class TipDisplayThread extends Thread {
         this.deadline = System.currentTimeMillis() + 5000;
         MapView.setTipVisible(this.owner, true);
 
-        pending = false;
+        idle = false;
         synchronized (this) {
             try {
                 this.notify();

@@ -15,7 +15,7 @@ public final class TransferSchemeList extends List
         implements CommandListener {
 
     private static TransferSchemeList instance = new TransferSchemeList();
-    private RouteSearch schemes;
+    private RouteSearch routeSearch;
     private ResultListener controller;
     //命令
     private Command backCommand = new Command("返回", Command.BACK, 0);
@@ -29,12 +29,12 @@ public final class TransferSchemeList extends List
         DeviceUtil.setListSelectCommand(this, mapCommand);
     }
 
-    public static TransferSchemeList open(ResultListener n, RouteSearch rs) {
+    public static TransferSchemeList open(ResultListener listener, RouteSearch routeSearch) {
         if (instance.controller == null) {
-            instance.controller = n;
+            instance.controller = listener;
         }
-        if (instance.schemes == null) {
-            instance.schemes = rs;
+        if (instance.routeSearch == null) {
+            instance.routeSearch = routeSearch;
         }
         return instance;
     }
@@ -43,7 +43,7 @@ public final class TransferSchemeList extends List
         this.deleteAll();
 
         // 显示换乘方案
-        Vector plans = schemes.plans;
+        Vector plans = routeSearch.plans;
         int size = plans.size();
 
         this.setTitle("共有"+size+"个换乘方案");

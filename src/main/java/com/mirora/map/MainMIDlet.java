@@ -753,7 +753,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 if (!SearchManager.isIdle()) {
                     return;
                 }
-                lines.prepare();
+                lines.releaseItems();
                 showSearchProgress();
                 keywordSearch.requestNextPage();
                 break;
@@ -762,7 +762,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 if (!SearchManager.isIdle()) {
                     return;
                 }
-                lines.prepare();
+                lines.releaseItems();
                 showSearchProgress();
                 keywordSearch.requestPrevPage();
                 break;
