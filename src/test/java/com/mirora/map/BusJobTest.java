@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 6 jobs through MainMIDlet: bus transfer, bus line, empty transfer fields. Data: stubs/server/mapserver/mapdata.txt. */
+/** Jobs through MainMIDlet: bus transfer, bus line, empty transfer fields. Data: stubs/server/mapserver/mapdata.txt. */
 public class BusJobTest {
 
     MIDlet app;

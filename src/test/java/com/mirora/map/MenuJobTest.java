@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import mapserver.MapServer;
 import org.junit.*;
 
-/** Issue 7 jobs through MainMIDlet: dialling and the hotline, sharing by SMS, update check, help, the SMS-billed trial. */
+/** Jobs through MainMIDlet: dialling and the hotline, sharing by SMS, update check, help, the SMS-billed trial. */
 public class MenuJobTest {
 
     @Before

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 5 jobs through MainMIDlet: keyword, province-wide, quick and nearby search, my position, cancel, no network. */
+/** Jobs through MainMIDlet: keyword, province-wide, quick and nearby search, my position, cancel, no network. */
 public class SearchJobTest {
     MIDlet app;
 

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 4 jobs through MainMIDlet: start-up, the map, choosing a city, exit and restore, the suite on screen. */
+/** Jobs through MainMIDlet: start-up, the map, choosing a city, exit and restore, the suite on screen. */
 public class StartupJobTest {
 
     @Before
