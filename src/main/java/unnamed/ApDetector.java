@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
@@ -39,28 +38,26 @@ implements Runnable, TaskListener {
 		HttpConnection connection= null;
 
 		Timer timer= new Timer();
-		TimerTask timeoutTask= new TickTask(this);
-		timer.schedule(timeoutTask, 30000L);
+		timer.schedule(new TickTask(this), 30000L);
 
 		Message emitted= new Message(100, 1, null);
 
-		int destination= 100;
+		int networkMode= 100;
 
 		try {
 			connection= (HttpConnection) Connector.open(AppConfig.getLocalUrl(true));
 			connection.setRequestProperty("User-Agent", AppConfig.getAppName());
 			connection.getResponseCode();
-			destination= 102;
+			networkMode= 102;
 		}
 		catch (IOException e) {
-			destination= 101;
+			networkMode= 101;
 		}
 		catch (SecurityException e) {
 			emitted.arg= 0;
 		}
 
-		Byte payload= new Byte((byte) destination);
-		emitted.payload= payload;
+		emitted.payload= new Byte((byte) networkMode);
 
 		timer.cancel();
 
@@ -83,31 +80,29 @@ implements Runnable, TaskListener {
 		HttpConnection connection= null;
 
 		Timer timer= new Timer();
-		TimerTask timeoutTask= new TickTask(this);
-		timer.schedule(timeoutTask, 30000L);
+		timer.schedule(new TickTask(this), 30000L);
 
 		Message emitted= new Message(100, 1, null);
 
-		int destination= 100;
+		int networkMode= 100;
 
 		try {
 			connection= (HttpConnection) Connector.open(AppConfig.getLocalUrl(false));
 			connection.setRequestProperty("User-Agent", AppConfig.getAppName());
 			connection.getResponseCode();
-			destination= 101;
+			networkMode= 101;
 		}
 		catch (ConnectionNotFoundException e) {
-			destination= 102;
+			networkMode= 102;
 		}
 		catch (IOException e) {
-			destination= 102;
+			networkMode= 102;
 		}
 		catch (SecurityException e) {
 			emitted= new Message(100, 0, null);
 		}
 
-		Byte payload= new Byte((byte) destination);
-		emitted.payload= payload;
+		emitted.payload= new Byte((byte) networkMode);
 
 		timer.cancel();
 
@@ -133,8 +128,8 @@ implements Runnable, TaskListener {
 		if (!reported) {
 			reported= true;
 
-			int destination= useWap ? 101 : 102;
-			Byte payload= new Byte((byte) destination);
+			int networkMode= useWap ? 101 : 102;
+			Byte payload= new Byte((byte) networkMode);
 
 			Message emitted= new Message(100, 1, payload);
 			notifier.dispatch(emitted);

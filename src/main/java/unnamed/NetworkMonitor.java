@@ -36,8 +36,7 @@ public final class NetworkMonitor implements TaskListener {
         }
         boolean useWap = (networkMode == 102);
 
-        ApDetector ad = new ApDetector(this, useWap);
-        new Thread(ad).start();
+        new Thread(new ApDetector(this, useWap)).start();
     }
 
     /**
