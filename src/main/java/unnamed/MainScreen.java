@@ -230,7 +230,7 @@ public final class MainScreen extends Canvas implements BackgroundTask {
         MapItem selected = results.getSelectedItem();
         switch (mode) {
             case 2:
-                if (results.hasMultiplePages()) {
+                if (results.hasNextPage()) {
                     addMenuItem("下一页", 12);
                 }
                 if (results.hasPreviousPage()) {

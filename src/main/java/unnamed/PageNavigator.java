@@ -78,7 +78,7 @@ public final class PageNavigator {
         return shared;
     }
 
-    public static int getDefaultSequence() {
+    public static int getPagesPerRequest() {
         return PAGES_PER_REQUEST;
     }
 
@@ -348,7 +348,7 @@ public final class PageNavigator {
     }
 
     /** 全部结果中还有下一页 */
-    public final boolean hasMultiplePages() {
+    public final boolean hasNextPage() {
         return pager.hasMoreItems();
     }
 
@@ -366,7 +366,7 @@ public final class PageNavigator {
 
     /** 下一页：已取回时直接翻页并通知，否则联网取 */
     public final void nextPage() {
-        if (!hasMultiplePages()) {
+        if (!hasNextPage()) {
             throw new IllegalStateException("没有下一页");
         }
         if (isNextPageLoaded()) {

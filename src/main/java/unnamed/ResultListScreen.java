@@ -11,7 +11,7 @@ import javax.microedition.lcdui.List;
 
 public final class ResultListScreen implements CommandListener {
 	private List list;
-	private PageNavigator result;
+	private PageNavigator searchModel;
 	private ResultListener controller;
 	private Command mapCommand;
 	private Command searchCommand;
@@ -24,7 +24,7 @@ public final class ResultListScreen implements CommandListener {
 	private int mode;
 	private TaggedItem queryParams;
 
-	public ResultListScreen(PageNavigator result, ResultListener controller) {
+	public ResultListScreen(PageNavigator searchModel, ResultListener controller) {
 		mapCommand= new Command("显示地图", Command.ITEM, 0);
 		searchCommand= new Command("搜索", Command.ITEM, 1);
 		nextPageCommand= new Command("下页", Command.ITEM, 2);
@@ -34,7 +34,7 @@ public final class ResultListScreen implements CommandListener {
 		clearCommand= new Command("清除", Command.BACK, 1);
 		backAltCommand= new Command("返回", Command.BACK, 0);
 		mode= 0;
-		this.result= result;
+		this.searchModel= searchModel;
 		this.controller= controller;
 		list= new List("", List.IMPLICIT);
 		list.addCommand(backCommand);
@@ -45,7 +45,7 @@ public final class ResultListScreen implements CommandListener {
 		if (cmd == mapCommand) {
 			int selected= list.getSelectedIndex();
 			// 周边查询时第0行是中心点：按行上的点在当前页中的位置求序号
-			int index= result.currentPageItems().indexOf(result.getDisplayItems().elementAt(selected)) + result.firstSequence;
+			int index= searchModel.currentPageItems().indexOf(searchModel.getDisplayItems().elementAt(selected)) + searchModel.firstSequence;
 
 			if (mode == 0) {
 				controller.onResult(4, new Integer(index));
@@ -73,9 +73,9 @@ public final class ResultListScreen implements CommandListener {
 				return;
 			}
 			if (searchCommand == cmd) {
-				int index= list.getSelectedIndex() + result.firstSequence;
-				result.selectItem(index);
-				queryParams.center= result.getSelectedItem();
+				int index= list.getSelectedIndex() + searchModel.firstSequence;
+				searchModel.selectItem(index);
+				queryParams.center= searchModel.getSelectedItem();
 				controller.onResult(10, queryParams);
 				return;
 			}
@@ -109,7 +109,7 @@ public final class ResultListScreen implements CommandListener {
 
 	private void fillList() {
 		list.deleteAll();
-		Vector items= result.getDisplayItems();
+		Vector items= searchModel.getDisplayItems();
 
 		for (int i= 0; i < items.size(); ++i) {
 			MapItem item= (MapItem) items.elementAt(i);
@@ -117,7 +117,7 @@ public final class ResultListScreen implements CommandListener {
 			list.append(label, null);
 		}
 
-		list.setTitle(result.toString());
+		list.setTitle(searchModel.toString());
 
 		if (mode == 1) {
 			list.setTitle("请先确定中心位置");
@@ -132,7 +132,7 @@ public final class ResultListScreen implements CommandListener {
 		list.removeCommand(backCommand);
 		list.removeCommand(newQueryCommand);
 		list.removeCommand(clearCommand);
-		int count= result.getDisplayItems().size();
+		int count= searchModel.getDisplayItems().size();
 
 		if (count > 0) {
 			if (mode == 1) {
@@ -146,10 +146,10 @@ public final class ResultListScreen implements CommandListener {
 				list.addCommand(backAltCommand);
 			}
 
-			if (result.hasMultiplePages()) {
+			if (searchModel.hasNextPage()) {
 				list.addCommand(nextPageCommand);
 			}
-			if (result.hasPreviousPage()) {
+			if (searchModel.hasPreviousPage()) {
 				list.addCommand(prevPageCommand);
 			}
 		}

@@ -395,7 +395,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
             }
 
             case 12:
-                if (!searchModel.hasMultiplePages()) {
+                if (!searchModel.hasNextPage()) {
                     return;
                 }
 
@@ -574,7 +574,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 break;
 
             case 31:
-                if (!searchModel.hasMultiplePages()) {
+                if (!searchModel.hasNextPage()) {
                     return;
                 }
 

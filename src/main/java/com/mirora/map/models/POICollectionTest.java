@@ -229,13 +229,13 @@ public class POICollectionTest extends TestCase {
         HttpUtilityFactoryTest.waitForUtilityIdle();
         int index = searcher.toListIndex(resultCount);
         
-        if (searcher.hasMultiplePages()){
+        if (searcher.hasNextPage()){
             searcher.nextPage();
             HttpUtilityFactoryTest.waitForUtilityIdle();
             
-            if(PageNavigator.getDefaultSequence() > 1){
+            if(PageNavigator.getPagesPerRequest() > 1){
                 Assertion.b("如果搜索集合的页数！=1，翻页后对应的index应当发生改变！", index, searcher.toListIndex(resultCount));
-            } else if (PageNavigator.getDefaultSequence() == 1){
+            } else if (PageNavigator.getPagesPerRequest() == 1){
                 Assertion.a("如果搜索集合的页数==1，翻页后对应的index不应当发生改变！", index, searcher.toListIndex(resultCount));
             }
             
@@ -253,11 +253,11 @@ public class POICollectionTest extends TestCase {
     public final void testPagingBounds() throws IOException, AppException {
         searcher.search("%$$%T", false);
         HttpUtilityFactoryTest.waitForUtilityIdle();
-        Assertion.b("无结果时，不能后翻页！",searcher.hasMultiplePages());
+        Assertion.b("无结果时，不能后翻页！",searcher.hasNextPage());
         
         searcher.search("中关村", false);
         HttpUtilityFactoryTest.waitForUtilityIdle();
-        Assertion.a("多条结果，可后翻页！", searcher.hasMultiplePages());
+        Assertion.a("多条结果，可后翻页！", searcher.hasNextPage());
         
         searcher.searchAround("", 0, anchor);
         HttpUtilityFactoryTest.waitForUtilityIdle();
@@ -265,10 +265,10 @@ public class POICollectionTest extends TestCase {
         Assertion.a("周边搜索结果不为空！",searcher.getDisplayItems().size() > 0);
         Assertion.a("周边搜索结果不超过最大值！注意再加上锚点！",PageNavigator.getPageSize() + 
                 1 , searcher.getDisplayItems().size());
-        Assertion.a("应当可以下翻页！", searcher.hasMultiplePages());
+        Assertion.a("应当可以下翻页！", searcher.hasNextPage());
         Assertion.b("应当不可以上翻页！", searcher.hasPreviousPage());
         
-        if (searcher.hasMultiplePages()){
+        if (searcher.hasNextPage()){
             searcher.nextPage();
             HttpUtilityFactoryTest.waitForUtilityIdle();
             Assertion.a("只要有下一页，能够显示的POI数目应当大于0！",searcher.getDisplayItems().size()>0);
@@ -279,7 +279,7 @@ public class POICollectionTest extends TestCase {
             HttpUtilityFactoryTest.waitForUtilityIdle();
             Assertion.a("只要有上一页，能够显示的POI数目应当大于0！",searcher.getDisplayItems().size()>0);
         }
-        Assertion.a("应当可以下翻页！", searcher.hasMultiplePages());
+        Assertion.a("应当可以下翻页！", searcher.hasNextPage());
     }
 
 
@@ -305,7 +305,7 @@ public class POICollectionTest extends TestCase {
         Assertion.a("周边搜索结果不为空！",searcher.getDisplayItems().size() > 0);
         Assertion.a("周边搜索结果不超过最大值！注意应当加上锚点POI.",PageNavigator.getPageSize() +
                 1, searcher.getDisplayItems().size());
-        Assertion.a("应当可以下翻页！", searcher.hasMultiplePages());
+        Assertion.a("应当可以下翻页！", searcher.hasNextPage());
         Assertion.b("应当不可以上翻页！", searcher.hasPreviousPage());
     }
 
@@ -327,16 +327,16 @@ public class POICollectionTest extends TestCase {
         
         MapItem current = PoiPool.obtainNamedPoi();
         current.copyFrom(searcher.getSelectedItem());
-        if (searcher.hasMultiplePages()){
+        if (searcher.hasNextPage()){
             
             searcher.nextPage();
             HttpUtilityFactoryTest.waitForUtilityIdle();
             Log.info("111111111");
-            if (PageNavigator.getDefaultSequence() > 1) {
+            if (PageNavigator.getPagesPerRequest() > 1) {
                 
                 Assertion.a("页数大于1，翻页后原来选定的POI应当不变！",current,searcher.getSelectedItem());
                 
-            } else if (PageNavigator.getDefaultSequence() == 1){
+            } else if (PageNavigator.getPagesPerRequest() == 1){
                 Assertion.a("页数等于1，翻页后原来选定的POI应当为NULL！",searcher.getSelectedItem());
             }
             Log.info("222");
@@ -351,16 +351,16 @@ public class POICollectionTest extends TestCase {
             pagedSelection.copyFrom(searcher.getSelectedItem());
             searcher.previousPage();
             HttpUtilityFactoryTest.waitForUtilityIdle();
-            if (PageNavigator.getDefaultSequence() > 1){
+            if (PageNavigator.getPagesPerRequest() > 1){
                 Assertion.a("翻页后原来选定的POI应当不变！",pagedSelection,searcher.getSelectedItem());
-            } else if (PageNavigator.getDefaultSequence() == 1){
+            } else if (PageNavigator.getPagesPerRequest() == 1){
                 Assertion.a("翻页后原来选定的POI应当为NULL！",searcher.getSelectedItem());
             }
             
             searcher.selectItem(resultCount);
-            if (PageNavigator.getDefaultSequence() > 1){
+            if (PageNavigator.getPagesPerRequest() > 1){
                 Assertion.a("回到原来页面后再选，应当及时改变！",current,searcher.getSelectedItem());
-            } else if (PageNavigator.getDefaultSequence() == 1){
+            } else if (PageNavigator.getPagesPerRequest() == 1){
 
                 Assertion.a("回到原来页面后再选，应当不改变！",(current.getName().equals(searcher.getSelectedItem().getName())&&
                         current.getTitle().equals(
