@@ -58,8 +58,7 @@ public final class ShareSmsForm extends Form implements CommandListener, TaskLis
             String phoneNumber = phoneField.getString().trim();
             if (PlaceQueryForm.validateInput(phoneNumber, 7, "对方号码")) {
                 String text = recommendField.getString().trim();
-                SmsSender smsSender = new SmsSender();
-                smsSender.send(phoneNumber, text, this);
+                new SmsSender().send(phoneNumber, text, this);
             }
         } else if (c == backCommand) {
             listener.onResult(17, null);
