@@ -768,8 +768,7 @@ public class MainMIDlet extends MIDlet implements ResultListener {
                 break;
 
             case 49: {
-                MapPlaceList lineList = new MapPlaceList(this, lines);
-                setScreen(lineList);
+                setScreen(new MapPlaceList(this, lines));
                 showingLineMode = false;
                 break;
             }
